@@ -1,0 +1,29 @@
+package com.taltevo.rest;
+
+/**
+ * Envelope of every REST reply: errorCode 200 means success, any other code comes with its
+ * description. Each subclass adds the typed body as its {@code response} field.
+ */
+public class RestResponseBase {
+
+    public static final int ERROR_CODE_SUCCESS = 200;
+
+    private Integer errorCode;
+    private String errorDescription;
+
+    public Integer getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(Integer errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+
+    public void setErrorDescription(String errorDescription) {
+        this.errorDescription = errorDescription;
+    }
+}
