@@ -1,0 +1,28 @@
+package com.taltevo.rest.enterprise;
+
+import com.taltevo.rest.address.AddressDTO;
+import java.util.List;
+
+public class EnterpriseDTO {
+
+    private String name;
+    private String communityName;
+    private List<AddressDTO> address;
+    private Byte contactStatus;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCommunityName() {
+        return communityName;
+    }
+
+    public List<AddressDTO> getAddress() {
+        return address;
+    }
+
+    public Byte getContactStatus() {
+        return contactStatus;
+    }
+}

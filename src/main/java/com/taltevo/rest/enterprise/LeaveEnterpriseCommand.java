@@ -1,0 +1,10 @@
+package com.taltevo.rest.enterprise;
+
+public class LeaveEnterpriseCommand {
+
+    private Long enterpriseId;
+
+    public void setEnterpriseId(Long enterpriseId) {
+        this.enterpriseId = enterpriseId;
+    }
+}

@@ -1,0 +1,10 @@
+package com.taltevo.rest.hotTag;
+
+public class TagDTO {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,10 @@
+package com.taltevo.rest.region;
+
+public class RegionCodeDTO {
+
+    private String regionCode;
+
+    public String getRegionCode() {
+        return regionCode;
+    }
+}

@@ -1,0 +1,25 @@
+package com.taltevo.rest.ui.activity;
+
+public class ListOfficialActivitiesBySceneCommand {
+
+    private String sceneToken;
+    private Long pageAnchor;
+    private String tag;
+    private Byte scope;
+
+    public void setSceneToken(String sceneToken) {
+        this.sceneToken = sceneToken;
+    }
+
+    public void setPageAnchor(Long pageAnchor) {
+        this.pageAnchor = pageAnchor;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setScope(Byte scope) {
+        this.scope = scope;
+    }
+}
