@@ -7,6 +7,10 @@ package com.taltevo.rest;
 public class RestResponseBase {
 
     public static final int ERROR_CODE_SUCCESS = 200;
+    /** The session is unknown or expired. */
+    public static final int ERROR_CODE_UNAUTHORIZED = 401;
+    /** The same account signed in on another device, which ended this session. */
+    public static final int ERROR_CODE_KICK_OFF = 403;
 
     private Integer errorCode;
     private String errorDescription;

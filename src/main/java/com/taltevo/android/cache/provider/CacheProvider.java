@@ -27,6 +27,7 @@ public class CacheProvider extends ContentProvider {
         public static final Uri CONTENT_DRAFT = Uri.parse(URI_HEAD + "draft");
         public static final Uri BASE_MESSAGE = Uri.parse(URI_HEAD + "base_message");
         public static final Uri CONVERSATION_MESSAGE = Uri.parse(URI_HEAD + "conversation_message");
+        public static final Uri CONTENT_ALERT = Uri.parse(URI_HEAD + "alert");
         public static final Uri SESSION_STORE = Uri.parse(URI_HEAD + "session_store");
         public static final Uri MESSAGE_SNAPSHOT = Uri.parse(URI_HEAD + "message_snapshot");
         public static final Uri ASSIST_INFO = Uri.parse(URI_HEAD + "assist_info");

@@ -1,0 +1,57 @@
+package com.taltevo.android.volley;
+
+import android.content.Context;
+
+import com.taltevo.android.volley.vendor.impl.RestRequestManager;
+import com.taltevo.android.volley.vendor.tools.NetStateHelper;
+import com.taltevo.android.volley.vendor.tools.Preferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sets up the REST layer: server base, API prefix, the request queue and the values every request
+ * sends (user agent) or uses (extra params such as the authorization action).
+ */
+public class VolleyTrigger {
+
+    private static String sUserAgent = "";
+    private static boolean sDebuggable;
+    private static Map<String, String> sParams = new HashMap<>();
+    private static NetStateHelper sNetStateHelper;
+
+    public static void initialize(Context context, String serverBase, String prefix, String cacheDir, NetStateHelper netStateHelper) {
+        Preferences.initialize(context, serverBase, prefix, cacheDir);
+        sNetStateHelper = netStateHelper;
+        RestRequestManager.initialize(context, cacheDir);
+    }
+
+    public static void setUserAgent(String userAgent) {
+        sUserAgent = userAgent;
+    }
+
+    public static String getUserAgent() {
+        return sUserAgent;
+    }
+
+    public static void setDebuggable(boolean debuggable) {
+        sDebuggable = debuggable;
+    }
+
+    public static boolean isDebuggable() {
+        return sDebuggable;
+    }
+
+    public static void setParams(Map<String, String> params) {
+        sParams = params;
+    }
+
+    public static String getParam(String key) {
+        return sParams.get(key);
+    }
+
+    /** True unless the network state helper knows the device is offline. */
+    public static boolean isNetworkAvailable() {
+        return sNetStateHelper == null || sNetStateHelper.isConnected();
+    }
+}

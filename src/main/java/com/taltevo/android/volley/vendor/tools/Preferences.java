@@ -1,0 +1,42 @@
+package com.taltevo.android.volley.vendor.tools;
+
+import android.content.Context;
+
+/**
+ * Where requests go: server base + API prefix + the request's path.
+ */
+public class Preferences {
+
+    private static Context sContext;
+    private static String sServerBase;
+    private static String sPrefix;
+    private static String sCacheDir;
+
+    public static void initialize(Context context, String serverBase, String prefix, String cacheDir) {
+        sContext = context.getApplicationContext();
+        sServerBase = serverBase;
+        sPrefix = prefix;
+        sCacheDir = cacheDir;
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static String getCacheDir() {
+        return sCacheDir;
+    }
+
+    public static String getUrl(String api) {
+        StringBuilder sb = new StringBuilder(trimEnd(sServerBase));
+        if (sPrefix != null && sPrefix.length() > 0) {
+            sb.append(sPrefix.startsWith("/") ? "" : "/").append(trimEnd(sPrefix));
+        }
+        sb.append(api.startsWith("/") ? "" : "/").append(api);
+        return sb.toString();
+    }
+
+    private static String trimEnd(String s) {
+        return s.endsWith("/") ? s.substring(0, s.length() - 1) : s;
+    }
+}
