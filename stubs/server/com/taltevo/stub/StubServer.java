@@ -12,9 +12,11 @@
  * Paths:
  *   /message/listUserMessages  {appId, anchor}: the signed-in user's messages of the app whose id
  *                              is greater than anchor, in seed order.
+ *   /aclink/listAesUserKey     {}: the signed-in user's AES door keys {aesUserKeys: [{userId,
+ *                              hardwareId (lock MAC address), secret (Base64), keyType, expireTimeMs}]}.
  *
  * Seed data: {"users": [{"id", ...}], "messages": [{"id", "uid", "appId", "senderName", "content",
- * "createTime"}], ...}.
+ * "createTime"}], "doorKeys": [{"userId", "hardwareId", "secret", "keyType", "expireTimeMs"}], ...}.
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
  */
@@ -112,6 +114,7 @@ public class StubServer {
     public StubServer(String seedJson) {
         store = JsonParser.parseString(seedJson).getAsJsonObject();
         MessagePaths.register(this);
+        AclinkPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {
