@@ -12,9 +12,15 @@
  * Paths:
  *   /message/listUserMessages  {appId, anchor}: the signed-in user's messages of the app whose id
  *                              is greater than anchor, in seed order.
+ *   /version/getUpgradeInfo    {currentVersion {major, minor, revision}, realm} (no session): the
+ *                              newest version of the realm, {targetVersion, forceFlag}, when it is
+ *                              newer than currentVersion; else error 1 (nothing newer).
+ *   /version/getVersionUrls    {currentVersion, realm} (no session): {infoUrl, downloadUrl} of that
+ *                              version of the realm (release-notes page, download link); else 404.
  *
  * Seed data: {"users": [{"id", ...}], "messages": [{"id", "uid", "appId", "senderName", "content",
- * "createTime"}], ...}.
+ * "createTime"}], "versions": [{"realm", "major", "minor", "revision", "forceFlag", "infoUrl",
+ * "downloadUrl"}], ...}.
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
  */
@@ -112,6 +118,7 @@ public class StubServer {
     public StubServer(String seedJson) {
         store = JsonParser.parseString(seedJson).getAsJsonObject();
         MessagePaths.register(this);
+        VersionPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {
