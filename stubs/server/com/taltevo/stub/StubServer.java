@@ -17,6 +17,15 @@
  *
  * Seed data: {"users": [{"id", ...}], "messages": [{"id", "uid", "appId", "senderName", "content",
  * "createTime"}], "doorKeys": [{"userId", "hardwareId", "secret", "keyType", "expireTimeMs"}], ...}.
+ *   /version/getUpgradeInfo    {currentVersion {major, minor, revision}, realm} (no session): the
+ *                              newest version of the realm, {targetVersion, forceFlag}, when it is
+ *                              newer than currentVersion; else error 1 (nothing newer).
+ *   /version/getVersionUrls    {currentVersion, realm} (no session): {infoUrl, downloadUrl} of that
+ *                              version of the realm (release-notes page, download link); else 404.
+ *
+ * Seed data: {"users": [{"id", ...}], "messages": [{"id", "uid", "appId", "senderName", "content",
+ * "createTime"}], "versions": [{"realm", "major", "minor", "revision", "forceFlag", "infoUrl",
+ * "downloadUrl"}], ...}.
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
  */
@@ -115,6 +124,7 @@ public class StubServer {
         store = JsonParser.parseString(seedJson).getAsJsonObject();
         MessagePaths.register(this);
         AclinkPaths.register(this);
+        VersionPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {
