@@ -14,18 +14,17 @@
  *                              is greater than anchor, in seed order.
  *   /aclink/listAesUserKey     {}: the signed-in user's AES door keys {aesUserKeys: [{userId,
  *                              hardwareId (lock MAC address), secret (Base64), keyType, expireTimeMs}]}.
- *
- * Seed data: {"users": [{"id", ...}], "messages": [{"id", "uid", "appId", "senderName", "content",
- * "createTime"}], "doorKeys": [{"userId", "hardwareId", "secret", "keyType", "expireTimeMs"}], ...}.
  *   /version/getUpgradeInfo    {currentVersion {major, minor, revision}, realm} (no session): the
  *                              newest version of the realm, {targetVersion, forceFlag}, when it is
  *                              newer than currentVersion; else error 1 (nothing newer).
  *   /version/getVersionUrls    {currentVersion, realm} (no session): {infoUrl, downloadUrl} of that
  *                              version of the realm (release-notes page, download link); else 404.
  *
- * Seed data: {"users": [{"id", ...}], "messages": [{"id", "uid", "appId", "senderName", "content",
- * "createTime"}], "versions": [{"realm", "major", "minor", "revision", "forceFlag", "infoUrl",
- * "downloadUrl"}], ...}.
+ * Seed data (stubs/server/data.json), one collection per key:
+ *   "users": [{"id", ...}]
+ *   "messages": [{"id", "uid", "appId", "senderName", "content", "createTime"}]
+ *   "doorKeys": [{"userId", "hardwareId", "secret", "keyType", "expireTimeMs"}]
+ *   "versions": [{"realm", "major", "minor", "revision", "forceFlag", "infoUrl", "downloadUrl"}]
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
  */
