@@ -12,9 +12,20 @@
  * Paths:
  *   /message/listUserMessages  {appId, anchor}: the signed-in user's messages of the app whose id
  *                              is greater than anchor, in seed order.
+ *   /user/logon                {userIdentifier, password (SHA-256 hex of the password), deviceIdentifier,
+ *                              namespaceId}: the user whose identifierToken, passwordDigest and
+ *                              namespaceId match (else 400). Issues a login token for the device, ends
+ *                              the account's tokens and sessions of other devices (kick-off), opens a
+ *                              session; replies {uid, loginToken, sessionId, user {accountName,
+ *                              identifierToken}, scene (the user's current scene), namespaceCommunityType}.
+ *   /user/logonByToken         {loginToken}: a new session on the token's device, the same
+ *                              reply; an unknown or ended token answers 400.
  *
  * Seed data: {"users": [{"id", ...}], "messages": [{"id", "uid", "appId", "senderName", "content",
  * "createTime"}], ...}.
+ * Sign-in: users also carry "namespaceId", "identifierToken" (the phone), "passwordDigest" (SHA-256
+ * hex) and "scene": {"sceneToken", "sceneType", "entityType", "entityId", "communityId", "status",
+ * "defaultForumId"}; "namespaces": [{"id", "communityType"}]; "loginTokens" are made at sign-in.
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
  */
@@ -112,6 +123,7 @@ public class StubServer {
     public StubServer(String seedJson) {
         store = JsonParser.parseString(seedJson).getAsJsonObject();
         MessagePaths.register(this);
+        UserPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {
