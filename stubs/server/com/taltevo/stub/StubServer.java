@@ -19,12 +19,25 @@
  *                              newer than currentVersion; else error 1 (nothing newer).
  *   /version/getVersionUrls    {currentVersion, realm} (no session): {infoUrl, downloadUrl} of that
  *                              version of the realm (release-notes page, download link); else 404.
+ *   /user/logon                {userIdentifier, password (SHA-256 hex of the password), deviceIdentifier,
+ *                              namespaceId}: the user whose identifierToken, passwordDigest and
+ *                              namespaceId match (else 400). Issues a login token for the device, ends
+ *                              the account's tokens and sessions of other devices (kick-off), opens a
+ *                              session; replies {uid, loginToken, sessionId, user {accountName,
+ *                              identifierToken}, scene (the user's current scene), namespaceCommunityType}.
+ *   /user/logonByToken         {loginToken}: a new session on the token's device, the same
+ *                              reply; an unknown or ended token answers 400.
  *
  * Seed data (stubs/server/data.json), one collection per key:
  *   "users": [{"id", ...}]
  *   "messages": [{"id", "uid", "appId", "senderName", "content", "createTime"}]
  *   "doorKeys": [{"userId", "hardwareId", "secret", "keyType", "expireTimeMs"}]
  *   "versions": [{"realm", "major", "minor", "revision", "forceFlag", "infoUrl", "downloadUrl"}]
+ *   users also carry "namespaceId", "identifierToken" (the phone), "passwordDigest" (SHA-256 hex)
+ *     and "scene": {"sceneToken", "sceneType", "entityType", "entityId", "communityId", "status",
+ *     "defaultForumId"}
+ *   "namespaces": [{"id", "communityType"}]
+ *   "loginTokens": made at sign-in
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
  */
@@ -124,6 +137,7 @@ public class StubServer {
         MessagePaths.register(this);
         AclinkPaths.register(this);
         VersionPaths.register(this);
+        UserPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {
