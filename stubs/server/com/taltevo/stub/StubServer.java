@@ -27,6 +27,12 @@
  *                              identifierToken}, scene (the user's current scene), namespaceCommunityType}.
  *   /user/logonByToken         {loginToken}: a new session on the token's device, the same
  *                              reply; an unknown or ended token answers 400.
+ *   /yellowPage/getServiceAllianceEnterpriseList  {ownerType, ownerId, parentId, categoryId, type,
+ *                              nextPageAnchor} (no session): the service alliance enterprises of the
+ *                              owner (e.g. "community" and its id) whose parentId, categoryId and type
+ *                              match (0 or none takes any), id greater than the anchor, in seed order
+ *                              (ascending ids), 10 a page; {dtos, nextPageAnchor (the page's last id,
+ *                              null on the last page)}.
  *
  * Seed data (stubs/server/data.json), one collection per key:
  *   "users": [{"id", ...}]
@@ -37,6 +43,9 @@
  *     and "scene": {"sceneToken", "sceneType", "entityType", "entityId", "communityId", "status",
  *     "defaultForumId"}
  *   "namespaces": [{"id", "communityType"}]
+ *   "serviceAlliances": [{"id", "ownerType", "ownerId", "parentId", "categoryId", "type", "name",
+ *     "description" (HTML), "address", "contactMobile", "serviceUrl", "discountDesc", "buttonTitle",
+ *     "latitude", "longitude", "attachments": [{"contentUrl"}]}]
  *   "loginTokens": made at sign-in
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
@@ -138,6 +147,7 @@ public class StubServer {
         AclinkPaths.register(this);
         VersionPaths.register(this);
         UserPaths.register(this);
+        YellowPagePaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {
