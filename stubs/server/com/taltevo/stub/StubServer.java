@@ -27,6 +27,20 @@
  *                              identifierToken}, scene (the user's current scene), namespaceCommunityType}.
  *   /user/logonByToken         {loginToken}: a new session on the token's device, the same
  *                              reply; an unknown or ended token answers 400.
+ *   /user/listUserEntities     {}: the signed-in user's {families, enterprises, organizations}.
+ *   /address/claimAddress      {communityId, buildingName, apartmentName, historyId}: the address
+ *                              found by the first three (else 404) becomes a new family of the user,
+ *                              waiting for approval (status 1); a historyId removes that inactive
+ *                              record of the user (else 404). Replies the new family.
+ *   /family/deleteHistoryById  {historyId}: removes the user's inactive family record (else 404).
+ *   /address/disclaimAddress   {addressId}: removes the user's claimed (not inactive) family record
+ *                              of the address (else 404).
+ *   /enterprise/leaveEnterprise {enterpriseId}: removes the user's membership of that enterprise or
+ *                              organization (else 404).
+ *   /address/createServiceAddress {regionId, address, contactType, contactToken, contactName}:
+ *                              stores the user's service address and replies it with its id; no
+ *                              region, a blank address or name, or a mobile number outside
+ *                              1[3-9]xxxxxxxxx answers 400.
  *
  * Seed data (stubs/server/data.json), one collection per key:
  *   "users": [{"id", ...}]
@@ -37,6 +51,12 @@
  *     and "scene": {"sceneToken", "sceneType", "entityType", "entityId", "communityId", "status",
  *     "defaultForumId"}
  *   "namespaces": [{"id", "communityType"}]
+ *   "families": [{"id", "uid", "communityId", "addressId", "address", "buildingName", "apartmentName",
+ *     "membershipStatus"}] (a GroupMemberStatus code; 0 = inactive, a history record)
+ *   "enterprises": [{"id", "uid", "name", "communityName", "address": [{"address"}], "contactStatus"}]
+ *   "organizations": [{"id", "uid", "name", "communityName", "address", "memberStatus"}]
+ *   "addresses": [{"id", "communityId", "buildingName", "apartmentName", "address"}]
+ *   "serviceAddresses": made by createServiceAddress
  *   "loginTokens": made at sign-in
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
@@ -138,6 +158,7 @@ public class StubServer {
         AclinkPaths.register(this);
         VersionPaths.register(this);
         UserPaths.register(this);
+        AddressPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {

@@ -5,5 +5,9 @@ package com.taltevo.android.access;
  */
 public enum Access {
     /** A signed-in user. */
-    AUTH
+    AUTH,
+    /** The services of the current scene's community or enterprise. */
+    SERVICE,
+    /** A forum; its id goes along as the strategy's redundancy. */
+    FORUM
 }

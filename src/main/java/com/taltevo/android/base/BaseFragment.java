@@ -20,6 +20,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a fragment's own options menu joins the host's action bar
+        setHasOptionsMenu(true);
         if (getArguments() != null) {
             mActionBarTitle = getArguments().getString("key_actionbar_title");
         }

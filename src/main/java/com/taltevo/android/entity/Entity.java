@@ -1,5 +1,11 @@
 package com.taltevo.android.entity;
 
+import com.taltevo.android.volley.vendor.tools.GsonHelper;
+import com.taltevo.rest.enterprise.EnterpriseDTO;
+import com.taltevo.rest.family.FamilyDTO;
+import com.taltevo.rest.organization.OrganizationDTO;
+import com.taltevo.rest.user.UserCurrentEntityType;
+
 /**
  * A cached entity of the user: a family, an enterprise or an organization.
  */
@@ -32,6 +38,29 @@ public class Entity {
         this.regionId = regionId;
         this.defaultForumId = defaultForumId;
         this.feedbackForumId = feedbackForumId;
+    }
+
+    /** A family as it is cached (null for none): the address names it, the DTO goes into the json. */
+    public static Entity toEntity(FamilyDTO family) {
+        if (family == null) {
+            return null;
+        }
+        return new Entity(value(family.getId()), family.getAddress(), family.getAvatarUri(), UserCurrentEntityType.FAMILY.getCode(),
+                GsonHelper.toJson(family), (byte) 0, null, value(family.getCommunityId()), null, 0, 0, 0);
+    }
+
+    public static Entity toEntity(EnterpriseDTO enterprise) {
+        return new Entity(value(enterprise.getId()), enterprise.getName(), null, UserCurrentEntityType.ENTERPRISE.getCode(),
+                GsonHelper.toJson(enterprise), (byte) 0, enterprise.getCommunityName(), 0, null, 0, 0, 0);
+    }
+
+    public static Entity toEntity(OrganizationDTO organization) {
+        return new Entity(value(organization.getId()), organization.getName(), null, UserCurrentEntityType.ORGANIZATION.getCode(),
+                GsonHelper.toJson(organization), (byte) 0, organization.getCommunityName(), 0, null, 0, 0, 0);
+    }
+
+    private static long value(Long l) {
+        return l == null ? 0 : l;
     }
 
     public long getId() {

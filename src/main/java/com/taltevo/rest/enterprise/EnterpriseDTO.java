@@ -5,10 +5,15 @@ import java.util.List;
 
 public class EnterpriseDTO {
 
+    private Long id;
     private String name;
     private String communityName;
     private List<AddressDTO> address;
     private Byte contactStatus;
+
+    public Long getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

@@ -4,6 +4,10 @@ public class LeaveEnterpriseCommand {
 
     private Long enterpriseId;
 
+    public Long getEnterpriseId() {
+        return enterpriseId;
+    }
+
     public void setEnterpriseId(Long enterpriseId) {
         this.enterpriseId = enterpriseId;
     }

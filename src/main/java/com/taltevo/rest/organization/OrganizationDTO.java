@@ -2,10 +2,15 @@ package com.taltevo.rest.organization;
 
 public class OrganizationDTO {
 
+    private Long id;
     private String name;
     private String communityName;
     private String address;
     private Byte memberStatus;
+
+    public Long getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

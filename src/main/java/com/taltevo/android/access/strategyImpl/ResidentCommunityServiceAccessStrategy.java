@@ -33,10 +33,9 @@ public class ResidentCommunityServiceAccessStrategy extends AccessStrategyBase i
             if (groupMemberStatus.getCode() == GroupMemberStatus.INACTIVE.getCode()) {
                 // go on
             } else {
-                // These three statuses open the address screen directly and deny entry. Every
-                // other status allows entry.
+                // The two waiting statuses open the address screen directly and deny entry. Every
+                // other status (an active member) allows entry.
                 switch (groupMemberStatus) {
-                    case ACTIVE:
                     case WAITING_FOR_APPROVAL:
                     case WAITING_FOR_ACCEPTANCE: {
                         AllAddressFragment.actionActivity(context);

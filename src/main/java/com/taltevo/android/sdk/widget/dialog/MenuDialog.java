@@ -1,0 +1,63 @@
+package com.taltevo.android.sdk.widget.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A titled list of options. It can be kept and shown again with a new menu each time.
+ */
+public class MenuDialog {
+
+    public interface OnMenuClickListener {
+        void OnMenuClick(int position, MenuDialogItem menuItem);
+    }
+
+    private final Activity mActivity;
+    private String mTitle;
+    private List<MenuDialogItem> mMenu = new ArrayList<>();
+    private OnMenuClickListener mListener;
+    private AlertDialog mDialog;
+
+    public MenuDialog(Activity activity) {
+        mActivity = activity;
+    }
+
+    public void setTitleString(String title) {
+        mTitle = title;
+    }
+
+    public void setOnMenuClickListener(OnMenuClickListener listener) {
+        mListener = listener;
+    }
+
+    public void setMenu(List<MenuDialogItem> menu) {
+        mMenu = menu == null ? new ArrayList<MenuDialogItem>() : menu;
+    }
+
+    public void show() {
+        final List<MenuDialogItem> menu = mMenu;
+        String[] titles = new String[menu.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = menu.get(i).title;
+        }
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        mDialog = new AlertDialog.Builder(mActivity)
+                .setTitle(mTitle)
+                .setItems(titles, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (mListener != null) {
+                            mListener.OnMenuClick(which, menu.get(which));
+                        }
+                    }
+                })
+                .create();
+        mDialog.show();
+    }
+}
