@@ -47,6 +47,20 @@
  *                              stores the user's service address and replies it with its id; no
  *                              region, a blank address or name, or a mobile number outside
  *                              1[3-9]xxxxxxxxx answers 400.
+ *   /group/listGroupsByNamespaceId {namespaceId, communityId, keywords, privateFlag} (no session):
+ *                              {groups} of the namespace and community whose category name contains
+ *                              the keywords (none or empty takes any) and whose privateFlag matches
+ *                              (none takes any), in seed order, each with memberCount (its active
+ *                              members).
+ *   /category/listCategories   {type, parentId} (no session): the categories of the type (1: group
+ *                              categories) under the parent, in seed order.
+ *   /group/requestToJoinGroup  {groupId}: the user becomes a member of the group waiting for approval
+ *                              (status 1; an inactive record changes to it) and the member record is
+ *                              replied; a user already waiting or active answers 400, an unknown
+ *                              group 404.
+ *   /group/inviteToBeAdmin     {groupId, userId, invitationText}: stores the invitation with the
+ *                              inviter (the signed-in user) and its text, and replies it; an unknown
+ *                              group answers 404.
  *
  * Seed data (stubs/server/data.json), one collection per key:
  *   "users": [{"id", ...}]
@@ -65,6 +79,11 @@
  *   "enterprises": [{"id", "uid", "name", "communityName", "address": [{"address"}], "contactStatus"}]
  *   "organizations": [{"id", "uid", "name", "communityName", "address", "memberStatus"}]
  *   "addresses": [{"id", "communityId", "buildingName", "apartmentName", "address"}]
+ *   "categories": [{"id", "type", "parentId", "name"}]
+ *   "groups": [{"id", "namespaceId", "communityId", "categoryId", "privateFlag", "name", "description",
+ *     "creatorUid"}]
+ *   "groupMembers": [{"groupId", "uid", "memberStatus"}] (a GroupMemberStatus code)
+ *   "adminInvitations": made by inviteToBeAdmin
  *   "serviceAddresses": made by createServiceAddress
  *   "loginTokens": made at sign-in
  *
@@ -169,6 +188,7 @@ public class StubServer {
         UserPaths.register(this);
         YellowPagePaths.register(this);
         AddressPaths.register(this);
+        GroupPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {

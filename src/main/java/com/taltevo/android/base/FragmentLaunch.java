@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
  */
 public class FragmentLaunch {
 
-    static final String KEY_FRAGMENT_CLASS_NAME = "key_fragment_class_name";
+    public static final String KEY_FRAGMENT_CLASS_NAME = "key_fragment_class_name";
 
     public static void launch(Context context, Class<? extends Fragment> clazz) {
         launch(context, clazz.getName(), null);

@@ -4,6 +4,8 @@ public class GroupDTO {
 
     private Long id;
     private String name;
+    private String description;
+    private Integer memberCount;
     private long creatorUid;
 
     public Long getId() {
@@ -12,6 +14,14 @@ public class GroupDTO {
 
     public String getName() {
         return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Integer getMemberCount() {
+        return memberCount;
     }
 
     public long getCreatorUid() {
