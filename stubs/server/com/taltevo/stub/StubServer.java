@@ -47,6 +47,13 @@
  *                              stores the user's service address and replies it with its id; no
  *                              region, a blank address or name, or a mobile number outside
  *                              1[3-9]xxxxxxxxx answers 400.
+ *   /ui/user/listContactsByScene {sceneToken}: the contacts of the scene (a users[].scene; else 400),
+ *                              [{userId, contactName, contactToken, initial (index letter of the
+ *                              pinyin, else "#")}] by pinyin. A family or default scene: the users
+ *                              with an active family in its community, without phone numbers; the
+ *                              signed-in user needs an active family there (waiting: 10002, none:
+ *                              506). Other scenes: the active members of the scene's enterprise
+ *                              (contactStatus 3) or organization (memberStatus 3), with their phones.
  *
  * Seed data (stubs/server/data.json), one collection per key:
  *   "users": [{"id", ...}]
@@ -54,6 +61,7 @@
  *   "doorKeys": [{"userId", "hardwareId", "secret", "keyType", "expireTimeMs"}]
  *   "versions": [{"realm", "major", "minor", "revision", "forceFlag", "infoUrl", "downloadUrl"}]
  *   users also carry "namespaceId", "identifierToken" (the phone), "passwordDigest" (SHA-256 hex)
+ *     and "pinyin" (the name's pinyin, for the contacts' order and index letters)
  *     and "scene": {"sceneToken", "sceneType", "entityType", "entityId", "communityId", "status",
  *     "defaultForumId"}
  *   "namespaces": [{"id", "communityType"}]
@@ -169,6 +177,7 @@ public class StubServer {
         UserPaths.register(this);
         YellowPagePaths.register(this);
         AddressPaths.register(this);
+        ContactPaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {
