@@ -27,6 +27,19 @@
  *                              identifierToken}, scene (the user's current scene), namespaceCommunityType}.
  *   /user/logonByToken         {loginToken}: a new session on the token's device, the same
  *                              reply; an unknown or ended token answers 400.
+ *   /ui/user/listNearbyActivitiesByScene  {sceneToken, pageAnchor, tag, scope} (no session needed): the
+ *                              non-official activities of the scene's community (scope 0) or city
+ *                              (scope 1), with the tag when given, postId after pageAnchor, 10 a page:
+ *                              {activities: [{postId, subject, favoriteFlag (1: the user's favourite)}],
+ *                              nextPageAnchor (absent on the last page)}; no known scene: none.
+ *   /ui/activity/listOfficialActivitiesByScene  the same for the official activities.
+ *   /org/checkOfficalPrivilegeByScene  {sceneToken}: {officialFlag}, 1 when that scene of the user
+ *                              has "officialFlag": 1.
+ *   /user/addUserFavorite      {targetType, targetId}: adds the user's favourite (once).
+ *   /user/cancelUserFavorite   {targetType, targetId}: removes it.
+ *   /ui/user/listUserRelatedScenes  {}: the user's scenes [SceneDTO], in seed order.
+ *   /promotion/listCurrentPromotions  {} (no session needed): the promotions whose startTime <= now <=
+ *                              endTime, [{id, title, content, ...}].
  *
  * Seed data (stubs/server/data.json), one collection per key:
  *   "users": [{"id", ...}]
@@ -37,6 +50,11 @@
  *     and "scene": {"sceneToken", "sceneType", "entityType", "entityId", "communityId", "status",
  *     "defaultForumId"}
  *   "namespaces": [{"id", "communityType"}]
+ *   "scenes": [{"uid", "sceneToken", "name", "sceneType", "entityType", "entityId", "communityId", "cityId",
+ *     "status", "defaultForumId", "officialFlag"}] (a user's "scene" also carries "name")
+ *   "activities": [{"postId" (ascending), "subject", "official" (boolean), "communityId", "cityId", "tag"}]
+ *   "favorites": [{"uid", "targetType", "targetId"}]
+ *   "promotions": [{"id", "title", "content", "startTime", "endTime"}]
  *   "loginTokens": made at sign-in
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
@@ -138,6 +156,8 @@ public class StubServer {
         AclinkPaths.register(this);
         VersionPaths.register(this);
         UserPaths.register(this);
+        ActivityPaths.register(this);
+        ScenePaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.taltevo.android.cache.ActivityCache;
 import com.taltevo.android.cache.EntityCache;
 import com.taltevo.android.message.UserMessageApp;
 
@@ -18,6 +19,7 @@ public class CacheDBHelper extends SQLiteOpenHelper {
     private static final String[] TABLES = {
             EntityCache.SQL_CRATE_TABLE,
             UserMessageApp.SQL_CREATE_TABLE,
+            ActivityCache.SQL_CREATE_TABLE,
     };
 
     private static CacheDBHelper sInstance;

@@ -7,6 +7,7 @@ package com.taltevo.rest.ui.user;
 public class SceneDTO {
 
     private String sceneToken;
+    private String name;
     private String sceneType;
     private String entityType;
     private Long entityId;
@@ -16,6 +17,11 @@ public class SceneDTO {
 
     public String getSceneToken() {
         return sceneToken;
+    }
+
+    /** The scene's name as the user sees it (the family's or the company's name). */
+    public String getName() {
+        return name;
     }
 
     public String getSceneType() {

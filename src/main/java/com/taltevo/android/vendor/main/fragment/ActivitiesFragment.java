@@ -343,6 +343,7 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
             return;
         }
         this.mIndex = getArguments().getBoolean(KEY_INDEX, true);
+        this.scope = ActivityScope.fromCode(getArguments().getInt(KEY_SCOPE, scope.getCode()));
         // Falls back to the activities tab title when no title was passed.
         this.mActionBarTitle = getArguments().getString("key_actionbar_title", getResources().getString(R.string.main_tab_activities));
     }
