@@ -68,6 +68,19 @@
  *                              signed-in user needs an active family there (waiting: 10002, none:
  *                              506). Other scenes: the active members of the scene's enterprise
  *                              (contactStatus 3) or organization (memberStatus 3), with their phones.
+ *   /ui/user/listNearbyActivitiesByScene  {sceneToken, pageAnchor, tag, scope} (no session needed): the
+ *                              non-official activities of the scene's community (scope 0) or city
+ *                              (scope 1), with the tag when given, postId after pageAnchor, 10 a page:
+ *                              {activities: [{postId, subject, favoriteFlag (1: the user's favourite)}],
+ *                              nextPageAnchor (absent on the last page)}; no known scene: none.
+ *   /ui/activity/listOfficialActivitiesByScene  the same for the official activities.
+ *   /org/checkOfficalPrivilegeByScene  {sceneToken}: {officialFlag}, 1 when that scene of the user
+ *                              has "officialFlag": 1.
+ *   /user/addUserFavorite      {targetType, targetId}: adds the user's favourite (once).
+ *   /user/cancelUserFavorite   {targetType, targetId}: removes it.
+ *   /ui/user/listUserRelatedScenes  {}: the user's scenes [SceneDTO], in seed order.
+ *   /promotion/listCurrentPromotions  {} (no session needed): the promotions whose startTime <= now <=
+ *                              endTime, [{id, title, content, ...}].
  *
  * Seed data (stubs/server/data.json), one collection per key:
  *   "users": [{"id", ...}]
@@ -93,6 +106,11 @@
  *   "groupMembers": [{"groupId", "uid", "memberStatus"}] (a GroupMemberStatus code)
  *   "adminInvitations": made by inviteToBeAdmin
  *   "serviceAddresses": made by createServiceAddress
+ *   "scenes": [{"uid", "sceneToken", "name", "sceneType", "entityType", "entityId", "communityId", "cityId",
+ *     "status", "defaultForumId", "officialFlag"}] (a user's "scene" also carries "name")
+ *   "activities": [{"postId" (ascending), "subject", "official" (boolean), "communityId", "cityId", "tag"}]
+ *   "favorites": [{"uid", "targetType", "targetId"}]
+ *   "promotions": [{"id", "title", "content", "startTime", "endTime"}]
  *   "loginTokens": made at sign-in
  *
  * Run: main(dataFile, port); tests start it in-process on a free port with their own seed.
@@ -198,6 +216,8 @@ public class StubServer {
         AddressPaths.register(this);
         GroupPaths.register(this);
         ContactPaths.register(this);
+        ActivityPaths.register(this);
+        ScenePaths.register(this);
     }
 
     public void register(String path, boolean needsSession, Handler handler) {

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.taltevo.android.cache.ContactCache;
+import com.taltevo.android.cache.ActivityCache;
 import com.taltevo.android.cache.EntityCache;
 import com.taltevo.android.message.UserMessageApp;
 
@@ -20,6 +21,7 @@ public class CacheDBHelper extends SQLiteOpenHelper {
             EntityCache.SQL_CRATE_TABLE,
             UserMessageApp.SQL_CREATE_TABLE,
             ContactCache.SQL_CREATE_TABLE,
+            ActivityCache.SQL_CREATE_TABLE,
     };
 
     private static CacheDBHelper sInstance;
