@@ -112,6 +112,7 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        TaltevoApp.bindContext(this);
         initViews();
         initListeners();
         initData();

@@ -93,30 +93,36 @@ public class UiSceneView {
         return mUiScene;
     }
 
+    /**
+     * A success that follows an empty or failed state in the same pass (the lists report the end
+     * of every load as a success) leaves that state's pending panel to show.
+     */
     public void updateUIStatus(final UiScene uiScene) {
         mUiScene = uiScene;
-        mHandler.removeCallbacksAndMessages(null);
         switch (uiScene) {
             case LOADING:
-                show(false, true, null);
+                mHandler.removeCallbacksAndMessages(null);
+                show(true, null);
                 break;
             case LOADING_SUCCESS:
                 mView.setVisibility(View.GONE);
                 mContentView.setVisibility(View.VISIBLE);
                 break;
             default:
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        show(false, false, uiScene == UiScene.EMPTY ? mEmptyMsg : mFailedMsg);
+                        mUiScene = uiScene;
+                        show(false, uiScene == UiScene.EMPTY ? mEmptyMsg : mFailedMsg);
                     }
                 }, mDelayMillis);
                 break;
         }
     }
 
-    private void show(boolean content, boolean progress, String msg) {
-        mContentView.setVisibility(content ? View.VISIBLE : View.GONE);
+    private void show(boolean progress, String msg) {
+        mContentView.setVisibility(View.GONE);
         mView.setVisibility(View.VISIBLE);
         mProgressBar.setVisibility(progress ? View.VISIBLE : View.GONE);
         mTvMsg.setText(msg);

@@ -221,6 +221,15 @@ public class MainFragmentTest {
         idle(0);
         assertEquals("s2", SceneHelper.getToken());
         assertEquals("滨海小区", account.getText().toString());
+        waitFor(() -> rows(third.getFragment()).equals("球赛;"));
+
+        // the contacts tab hides the action bar; the last tab has the account menu
+        tabs.getChildAt(1).performClick();
+        idle(0);
+        assertFalse(main.getSupportActionBar().isShowing());
+        tabs.getChildAt(3).performClick();
+        idle(0);
+        assertTrue(main.getSupportActionBar().isShowing() && main.getToolbar().getMenu().findItem(R.id.menu_action_qrcode) == null);
 
         LocalPreferences.offLine(app);
         shadowOf(app).clearNextStartedActivities();
@@ -265,6 +274,9 @@ public class MainFragmentTest {
         server.array("activities").remove(0);
         nearby.onRefresh();
         waitFor(() -> nearby.mAdapter.getItemCount() == 1);
+        idle(100);
+        assertEquals(UiSceneView.UiScene.EMPTY, nearby.mUiSceneView.getCurrentUiScene());
+        assertEquals(View.VISIBLE, nearby.mUiSceneView.getView().getVisibility());
         StaticUtils.setServerBase("http://localhost:1");
         nearby.onRefresh();
         waitFor(() -> nearby.mUiSceneView.getCurrentUiScene() == UiSceneView.UiScene.LOADING_FAILED);
