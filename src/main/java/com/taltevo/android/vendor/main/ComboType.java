@@ -4,7 +4,9 @@ import android.support.v4.app.Fragment;
 
 import com.taltevo.android.BuildConfig;
 import com.taltevo.android.modual.activity.fragment.OfficialActivitesFragment;
+import com.taltevo.android.modual.address.fragment.AllAddressFragment;
 import com.taltevo.android.vendor.main.fragment.ActivitiesFragment;
+import com.taltevo.android.vendor.main.fragment.IndexOfContactFragment;
 
 /**
  * The four tabs of the main screen (BuildConfig.COMBO_TYPE_*): the fragment of each, the toolbar
@@ -12,9 +14,9 @@ import com.taltevo.android.vendor.main.fragment.ActivitiesFragment;
  */
 public enum ComboType {
     LAUNCHPAD(BuildConfig.COMBO_TYPE_INDEX, OfficialActivitesFragment.class.getName(), 0, true),
-    STATION(BuildConfig.COMBO_TYPE_SECOND, "com.taltevo.android.vendor.main.fragment.IndexOfContactFragment", 255, false),
+    STATION(BuildConfig.COMBO_TYPE_SECOND, IndexOfContactFragment.class.getName(), 255, false),
     INFOMATION_FLOW(BuildConfig.COMBO_TYPE_THIRD, ActivitiesFragment.class.getName(), 255, true),
-    ACCOUNT(BuildConfig.COMBO_TYPE_LAST, "com.taltevo.android.modual.address.fragment.AllAddressFragment", 255, true);
+    ACCOUNT(BuildConfig.COMBO_TYPE_LAST, AllAddressFragment.class.getName(), 255, true);
 
     private final String code;
     private final String clazz;
