@@ -21,9 +21,6 @@ class ContactPaths {
     /** A resident scene, and the user's address there waits for approval. */
     static final int ERROR_CODE_ADDRESS_NOT_VERIFIED = 10002;
 
-    private static final int STATUS_INACTIVE = 0;
-    private static final int STATUS_ACTIVE = 3;
-
     static void register(StubServer server) {
         server.register("/ui/user/listContactsByScene", true, call -> {
             JsonObject scene = scene(call.server, call.getString("sceneToken"));
@@ -39,7 +36,7 @@ class ContactPaths {
                 for (JsonElement e : call.server.array("families")) {
                     JsonObject family = e.getAsJsonObject();
                     if (family.get("communityId").getAsLong() == communityId
-                            && family.get("membershipStatus").getAsInt() == STATUS_ACTIVE) {
+                            && family.get("membershipStatus").getAsInt() == GroupPaths.STATUS_ACTIVE) {
                         addUser(call.server, members, family.get("uid").getAsLong());
                     }
                 }
@@ -52,7 +49,7 @@ class ContactPaths {
                 for (JsonElement e : call.server.array(name)) {
                     JsonObject member = e.getAsJsonObject();
                     if (member.get("id").getAsLong() == entityId && member.has(status)
-                            && member.get(status).getAsInt() == STATUS_ACTIVE) {
+                            && member.get(status).getAsInt() == GroupPaths.STATUS_ACTIVE) {
                         addUser(call.server, members, member.get("uid").getAsLong());
                     }
                 }
@@ -96,10 +93,10 @@ class ContactPaths {
                 continue;
             }
             int status = family.get("membershipStatus").getAsInt();
-            if (status == STATUS_ACTIVE) {
+            if (status == GroupPaths.STATUS_ACTIVE) {
                 return;
             }
-            waiting |= status != STATUS_INACTIVE;
+            waiting |= status != GroupPaths.STATUS_INACTIVE;
         }
         if (waiting) {
             throw new StubServer.Failure(ERROR_CODE_ADDRESS_NOT_VERIFIED, "您的地址正在审核中，审核通过后可查看邻居");

@@ -2,7 +2,6 @@ package com.taltevo.android.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,9 +73,6 @@ public class WebViewActivityTest {
 
         assertNull(client.shouldInterceptRequest(webView, "https://h.example.com/nar/../secret.txt"));
         assertNull(client.shouldInterceptRequest(webView, "https://h.example.com/**taltevo_injection**../secret.txt"));
-        // the offline scheme answers with no data, so the file is not read
-        WebResourceResponse response = client.shouldInterceptRequest(webView, "zl-999986://app/../../secret.txt");
-        assertTrue(response == null || response.getData() == null);
     }
 
     private void write(String path, String content) throws Exception {

@@ -1,8 +1,6 @@
 package com.taltevo.android.contacts.widget;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 
 import com.taltevo.android.R;
 import com.taltevo.android.contacts.widget.module.Contact;
+import com.taltevo.android.support.utils.DeviceUtils;
 import com.taltevo.android.tools.Utils;
 
 import java.util.ArrayList;
@@ -202,11 +201,6 @@ public class ContactWidget {
         mIndexBar.setVisibility(mIndexBarVisible && !mSections.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private void call(String phone) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-        mActivity.startActivity(intent);
-    }
-
     private class ContactAdapter extends BaseAdapter {
 
         @Override
@@ -250,7 +244,7 @@ public class ContactWidget {
             btnCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    call(contact.getPhone());
+                    DeviceUtils.call(mActivity, contact.getPhone());
                 }
             });
             return convertView;

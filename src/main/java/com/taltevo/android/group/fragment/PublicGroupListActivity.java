@@ -1,6 +1,5 @@
 package com.taltevo.android.group.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,9 +14,6 @@ public class PublicGroupListActivity extends BaseFragmentActivity {
 
     public static void actionActivity(Context context) {
         Intent intent = new Intent(context, PublicGroupListActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -115,7 +115,7 @@ public class ServiceAllianceTabFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("服务12", text(row(list, 11), R.id.tv_name));
-        assertEquals("没有更多了", text(row(list, 12), R.id.tv_footer));
+        assertEquals(View.GONE, row(list, 12).findViewById(R.id.loading_view).getVisibility());
 
         // pull to refresh replaces the rows with the first page
         ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onRefresh();

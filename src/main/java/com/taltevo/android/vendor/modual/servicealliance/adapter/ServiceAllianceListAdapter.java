@@ -12,8 +12,8 @@ import com.taltevo.rest.yellowPage.ServiceAllianceDTO;
 import java.util.List;
 
 /**
- * One row per service (its name and address) and a footer row after them that tells whether
- * more rows are coming. The list is the caller's own, so rows it adds show on the next refresh.
+ * One row per service (its name and address) and a footer row after them that shows loading
+ * while more rows are coming. The list is the caller's own, so rows it adds show on the next refresh.
  */
 public class ServiceAllianceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,7 +50,7 @@ public class ServiceAllianceListAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == VIEW_TYPE_FOOTER) {
-            return new FooterHolder(inflater.inflate(R.layout.list_item_service_alliance_footer, parent, false));
+            return new FooterHolder(inflater.inflate(R.layout.recycler_load_more, parent, false));
         }
         return new ItemHolder(inflater.inflate(R.layout.list_item_service_alliance, parent, false));
     }
@@ -58,10 +58,8 @@ public class ServiceAllianceListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FooterHolder) {
-            TextView tvFooter = ((FooterHolder) holder).tvFooter;
-            // no footer text under an empty list
-            tvFooter.setVisibility(mDtos.isEmpty() ? View.GONE : View.VISIBLE);
-            tvFooter.setText(mStopLoadingMore ? R.string.list_no_more : R.string.list_loading_more);
+            // no loading under an empty list
+            ((FooterHolder) holder).loadingView.setVisibility(mStopLoadingMore || mDtos.isEmpty() ? View.GONE : View.VISIBLE);
             return;
         }
         ServiceAllianceDTO dto = mDtos.get(position);
@@ -82,11 +80,11 @@ public class ServiceAllianceListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     static class FooterHolder extends RecyclerView.ViewHolder {
-        final TextView tvFooter;
+        final View loadingView;
 
         FooterHolder(View itemView) {
             super(itemView);
-            tvFooter = (TextView) itemView.findViewById(R.id.tv_footer);
+            loadingView = itemView.findViewById(R.id.loading_view);
         }
     }
 }
