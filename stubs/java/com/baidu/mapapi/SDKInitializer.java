@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's start call (no registry serves that SDK). The app only calls
- * initialize at start; this stand-in records the application context and does nothing else.
+ * initialize at start; this stand-in does nothing.
  */
 package com.baidu.mapapi;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context sContext;
-
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 }

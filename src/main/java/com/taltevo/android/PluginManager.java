@@ -1,17 +1,10 @@
 package com.taltevo.android;
 
 /**
- * Plugins look up the package they run in through here.
+ * Told the package name the plugins run in; no plugin of this app asks for it, so it keeps nothing.
  */
 public class PluginManager {
 
-    private static String sPackageName;
-
     public static void initialize(String packageName) {
-        sPackageName = packageName;
-    }
-
-    public static String getPackageName() {
-        return sPackageName;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * App-wide settings in the default shared preferences of the app.
+ * App-wide settings in the app's preferences file.
  */
 public class SharedPreferenceManager {
 

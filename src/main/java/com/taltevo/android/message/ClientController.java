@@ -15,16 +15,13 @@ public class ClientController {
     public static final long FETCH_INTERVAL = 30 * 1000;
     public static final long DISCONNECT_DELAY = 5 * 1000;
 
-    private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnected;
 
     private final Runnable mFetch = new Runnable() {
         @Override
         public void run() {
-            if (TaltevoApp.getNetHelper() == null || TaltevoApp.getNetHelper().isConnected()) {
-                TaltevoApp.getMessageManual();
-            }
+            TaltevoApp.getMessageManual();
             mHandler.postDelayed(this, FETCH_INTERVAL);
         }
     };
@@ -38,7 +35,6 @@ public class ClientController {
     };
 
     public ClientController(Context context) {
-        mContext = context;
     }
 
     public void connect() {

@@ -2,6 +2,7 @@ package com.taltevo.android.volley;
 
 import android.content.Context;
 
+import com.android.volley.VolleyLog;
 import com.taltevo.android.volley.vendor.impl.RestRequestManager;
 import com.taltevo.android.volley.vendor.tools.NetStateHelper;
 import com.taltevo.android.volley.vendor.tools.Preferences;
@@ -16,14 +17,13 @@ import java.util.Map;
 public class VolleyTrigger {
 
     private static String sUserAgent = "";
-    private static boolean sDebuggable;
     private static Map<String, String> sParams = new HashMap<>();
     private static NetStateHelper sNetStateHelper;
 
     public static void initialize(Context context, String serverBase, String prefix, String cacheDir, NetStateHelper netStateHelper) {
         Preferences.initialize(context, serverBase, prefix, cacheDir);
         sNetStateHelper = netStateHelper;
-        RestRequestManager.initialize(context, cacheDir);
+        RestRequestManager.initialize(cacheDir);
     }
 
     public static void setUserAgent(String userAgent) {
@@ -34,12 +34,9 @@ public class VolleyTrigger {
         return sUserAgent;
     }
 
+    /** Switches Volley's own log of each request on or off. */
     public static void setDebuggable(boolean debuggable) {
-        sDebuggable = debuggable;
-    }
-
-    public static boolean isDebuggable() {
-        return sDebuggable;
+        VolleyLog.DEBUG = debuggable;
     }
 
     public static void setParams(Map<String, String> params) {
@@ -50,8 +47,7 @@ public class VolleyTrigger {
         return sParams.get(key);
     }
 
-    /** True unless the network state helper knows the device is offline. */
     public static boolean isNetworkAvailable() {
-        return sNetStateHelper == null || sNetStateHelper.isConnected();
+        return sNetStateHelper.isConnected();
     }
 }

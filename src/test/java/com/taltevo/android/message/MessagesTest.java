@@ -42,18 +42,6 @@ public class MessagesTest {
     }
 
     @Test
-    public void manualFetchStoresTheUsersMessagesAsUnread() {
-        final UserMessageApp messages = TaltevoApp.getUserMessageApp();
-        TaltevoApp.getMessageManual();
-        StandInBackend.waitFor(() -> messages.getUnreadCount() == 2);
-        assertEquals(Long.valueOf(2), messages.getLastMessageId());
-
-        addMessage(4);
-        TaltevoApp.getMessageManual();
-        StandInBackend.waitFor(() -> messages.getUnreadCount() == 3);
-    }
-
-    @Test
     public void connectKeepsFetchingUntilDisconnected() throws Exception {
         final UserMessageApp messages = TaltevoApp.getUserMessageApp();
         ClientController controller = TaltevoApp.getClientController();

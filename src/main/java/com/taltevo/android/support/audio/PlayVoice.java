@@ -2,18 +2,12 @@ package com.taltevo.android.support.audio;
 
 import android.content.Context;
 
-import java.io.File;
-
 /**
- * Voice messages: kept as files in the voice folder.
+ * Player of voice messages, made with the voice folder at start; the app has no voice messages
+ * yet, so nothing plays.
  */
 public class PlayVoice {
 
-    private final Context mContext;
-    private final File mVoiceDir;
-
     public PlayVoice(Context context, String voiceDir) {
-        mContext = context;
-        mVoiceDir = new File(voiceDir);
     }
 }

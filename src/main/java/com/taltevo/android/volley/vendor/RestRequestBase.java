@@ -36,7 +36,6 @@ public abstract class RestRequestBase {
     private int mId;
     private RestCallback mRestCallback;
     private RestState mState = RestState.IDEL;
-    private RestResponseBase mRestResponse;
 
     public RestRequestBase(Context context, Object command) {
         mContext = context;
@@ -79,10 +78,6 @@ public abstract class RestRequestBase {
         return mState;
     }
 
-    public RestResponseBase getRestResponse() {
-        return mRestResponse;
-    }
-
     /**
      * Key of the API path and the command, without the page anchor, so that every page of a list
      * is cached under one key and the list queries the cache with the key of a new request.
@@ -111,7 +106,6 @@ public abstract class RestRequestBase {
     }
 
     public void onResponse(RestResponseBase response) {
-        mRestResponse = response;
         int code = response.getErrorCode() == null ? ERROR_CODE_NETWORK : response.getErrorCode();
         if (code == RestResponseBase.ERROR_CODE_SUCCESS) {
             onComplete(response);
@@ -137,17 +131,13 @@ public abstract class RestRequestBase {
 
     private void notifyError(int code, String description) {
         boolean handled = mRestCallback != null && mRestCallback.onRestError(this, code, description);
-        if (!handled && description != null && mContext != null) {
+        if (!handled && description != null) {
             ToastManager.showToastShort(mContext, description);
         }
     }
 
     private void broadcastAuthorization(AuthorizationState state, String description) {
-        String action = VolleyTrigger.getParam(AuthKeys.KEY_AUTHORIZATION_ACTION);
-        if (action == null || mContext == null) {
-            return;
-        }
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(VolleyTrigger.getParam(AuthKeys.KEY_AUTHORIZATION_ACTION));
         intent.putExtra(AuthKeys.KEY_AUTHORIZATION, state.code);
         intent.putExtra(AuthKeys.KEY_AUTHORIZATION_DESC, description);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);

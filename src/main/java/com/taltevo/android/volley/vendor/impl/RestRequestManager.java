@@ -1,7 +1,5 @@
 package com.taltevo.android.volley.vendor.impl;
 
-import android.content.Context;
-
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
@@ -19,12 +17,11 @@ public class RestRequestManager {
 
     private static RequestQueue sRequestQueue;
 
-    public static synchronized void initialize(Context context, String cacheDir) {
+    public static synchronized void initialize(String cacheDir) {
         if (sRequestQueue != null) {
             return;
         }
-        File dir = cacheDir != null ? new File(cacheDir) : context.getCacheDir();
-        sRequestQueue = new RequestQueue(new DiskBasedCache(dir), new BasicNetwork(new HurlStack()));
+        sRequestQueue = new RequestQueue(new DiskBasedCache(new File(cacheDir)), new BasicNetwork(new HurlStack()));
         sRequestQueue.start();
     }
 

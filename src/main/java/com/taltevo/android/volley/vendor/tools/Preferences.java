@@ -7,24 +7,12 @@ import android.content.Context;
  */
 public class Preferences {
 
-    private static Context sContext;
     private static String sServerBase;
     private static String sPrefix;
-    private static String sCacheDir;
 
     public static void initialize(Context context, String serverBase, String prefix, String cacheDir) {
-        sContext = context.getApplicationContext();
         sServerBase = serverBase;
         sPrefix = prefix;
-        sCacheDir = cacheDir;
-    }
-
-    public static Context getContext() {
-        return sContext;
-    }
-
-    public static String getCacheDir() {
-        return sCacheDir;
     }
 
     public static String getUrl(String api) {
