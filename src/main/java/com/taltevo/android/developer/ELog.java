@@ -10,6 +10,9 @@ public class ELog {
 
     private static boolean sLoggable;
     private static boolean sNetworkLoggable;
+    private static boolean sDebugInfoLoggable;
+    private static boolean sPushServerLoggable;
+    private static boolean sWebSocketLoggable;
 
     public static boolean isLoggable() {
         return sLoggable;
@@ -27,14 +30,28 @@ public class ELog {
         sNetworkLoggable = loggable;
     }
 
-    // The app writes no debug-info, push-server or web-socket log, so these switches change nothing.
+    public static boolean isDebugInfoLoggable() {
+        return sLoggable && sDebugInfoLoggable;
+    }
+
     public static void setDebugInfoLoggable(boolean loggable) {
+        sDebugInfoLoggable = loggable;
+    }
+
+    public static boolean isPushServerLoggable() {
+        return sLoggable && sPushServerLoggable;
     }
 
     public static void setPushServerLoggable(boolean loggable) {
+        sPushServerLoggable = loggable;
+    }
+
+    public static boolean isWebSocketLoggable() {
+        return sLoggable && sWebSocketLoggable;
     }
 
     public static void setWebSocketLoggable(boolean loggable) {
+        sWebSocketLoggable = loggable;
     }
 
     public static void d(int level, String tag, String msg) {
