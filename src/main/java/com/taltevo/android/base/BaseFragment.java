@@ -2,9 +2,7 @@ package com.taltevo.android.base;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.taltevo.android.volley.framwork.Request;
@@ -38,14 +36,11 @@ public class BaseFragment extends Fragment {
     }
 
     public void setTitle(String title) {
-        if (getActivity() instanceof BaseFragmentActivity) {
-            ((BaseFragmentActivity) getActivity()).setTitle(title);
-        }
+        getHostActivity().setTitle(title);
     }
 
     public ActionBar getSupportActionBar() {
-        FragmentActivity activity = getActivity();
-        return activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+        return getHostActivity().getSupportActionBar();
     }
 
     /** True when the fragment has no host or the host is closing. */

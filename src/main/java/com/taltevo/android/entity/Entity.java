@@ -40,11 +40,8 @@ public class Entity {
         this.feedbackForumId = feedbackForumId;
     }
 
-    /** A family as it is cached (null for none): the address names it, the DTO goes into the json. */
+    /** A family as it is cached: the address names it, the DTO goes into the json. */
     public static Entity toEntity(FamilyDTO family) {
-        if (family == null) {
-            return null;
-        }
         return new Entity(value(family.getId()), family.getAddress(), family.getAvatarUri(), UserCurrentEntityType.FAMILY.getCode(),
                 GsonHelper.toJson(family), (byte) 0, null, value(family.getCommunityId()), null, 0, 0, 0);
     }

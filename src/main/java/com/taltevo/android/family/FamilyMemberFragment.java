@@ -16,7 +16,7 @@ public class FamilyMemberFragment extends BaseFragment {
 
     public static void actionActivity(Context context, Long familyId) {
         Bundle args = new Bundle();
-        args.putLong(KEY_FAMILY_ID, familyId == null ? 0 : familyId);
+        args.putLong(KEY_FAMILY_ID, familyId);
         args.putString("key_actionbar_title", context.getString(R.string.family_member_title));
         FragmentLaunch.launch(context, FamilyMemberFragment.class.getName(), args);
     }

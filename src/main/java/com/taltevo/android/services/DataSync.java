@@ -31,8 +31,7 @@ public class DataSync extends Service implements RestCallback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int type = intent == null ? 0 : intent.getIntExtra(KEY_TYPE, 0);
-        if (type == TYPE_USER_ENTITIES && LocalPreferences.isLoggedIn(this)) {
+        if (intent.getIntExtra(KEY_TYPE, 0) == TYPE_USER_ENTITIES && LocalPreferences.isLoggedIn(this)) {
             ListUserEntitiesRequest request = new ListUserEntitiesRequest(this, new ListUserEntitiesCommand());
             request.setId(startId);
             request.setRestCallback(this);

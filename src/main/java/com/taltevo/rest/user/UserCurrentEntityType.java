@@ -16,9 +16,6 @@ public enum UserCurrentEntityType {
     }
 
     public static UserCurrentEntityType fromCode(String code) {
-        if (code == null) {
-            return null;
-        }
         for (UserCurrentEntityType value : values()) {
             if (value.code.equals(code)) {
                 return value;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,14 +34,10 @@ import com.taltevo.android.volley.AuthorizationState;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.rest.message.ListUserMessagesCommand;
 import com.taltevo.rest.user.LogonCommand;
-import com.taltevo.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,11 +45,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseFragmentActivityTest {
+public class BaseFragmentActivityTest extends ActivityTestBase {
 
     /** Records the results it gets; FragmentLaunch shows it. */
     public static class RecordingFragment extends BaseFragment {
@@ -65,28 +58,6 @@ public class BaseFragmentActivityTest {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             this.requestCode = requestCode;
             this.data = data;
-        }
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    /** Activities of the test, destroyed after it so that none hears a later test's broadcasts. */
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    private <T extends Activity> ActivityController<T> build(Class<T> clazz, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(clazz, intent);
-        controllers.add(controller);
-        return controller;
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.destroy();
-        }
-        if (server != null) {
-            server.stop();
         }
     }
 

@@ -20,9 +20,6 @@ public class DeleteHistoryByIdRequest extends RestRequestBase {
 
     @Override
     protected void onComplete(RestResponseBase response) {
-        Long historyId = ((DeleteHistoryByIdCommand) getCommand()).getHistoryId();
-        if (historyId != null) {
-            EntityCache.delete(mContext, UserCurrentEntityType.FAMILY.getCode(), historyId);
-        }
+        EntityCache.delete(mContext, UserCurrentEntityType.FAMILY.getCode(), ((DeleteHistoryByIdCommand) getCommand()).getHistoryId());
     }
 }

@@ -28,8 +28,6 @@ public class DisclaimAddressRequest extends RestRequestBase {
 
     @Override
     protected void onComplete(RestResponseBase response) {
-        if (mFamilyDTO != null && mFamilyDTO.getId() != null) {
-            EntityCache.delete(mContext, UserCurrentEntityType.FAMILY.getCode(), mFamilyDTO.getId());
-        }
+        EntityCache.delete(mContext, UserCurrentEntityType.FAMILY.getCode(), mFamilyDTO.getId());
     }
 }

@@ -28,7 +28,6 @@ public class LeaveEnterpriseRequest extends RestRequestBase {
     }
 
     public long getEnterpriseId() {
-        Long id = ((LeaveEnterpriseCommand) getCommand()).getEnterpriseId();
-        return id == null ? 0 : id;
+        return ((LeaveEnterpriseCommand) getCommand()).getEnterpriseId();
     }
 }

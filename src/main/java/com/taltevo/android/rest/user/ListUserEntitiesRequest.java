@@ -32,26 +32,17 @@ public class ListUserEntitiesRequest extends RestRequestBase {
     @Override
     protected void onComplete(RestResponseBase response) {
         UserEntitiesDTO dto = ((ListUserEntitiesRestResponse) response).getResponse();
-        if (dto == null) {
-            return;
-        }
         List<Entity> families = new ArrayList<>();
-        if (dto.getFamilies() != null) {
-            for (FamilyDTO family : dto.getFamilies()) {
-                families.add(Entity.toEntity(family));
-            }
+        for (FamilyDTO family : dto.getFamilies()) {
+            families.add(Entity.toEntity(family));
         }
         List<Entity> enterprises = new ArrayList<>();
-        if (dto.getEnterprises() != null) {
-            for (EnterpriseDTO enterprise : dto.getEnterprises()) {
-                enterprises.add(Entity.toEntity(enterprise));
-            }
+        for (EnterpriseDTO enterprise : dto.getEnterprises()) {
+            enterprises.add(Entity.toEntity(enterprise));
         }
         List<Entity> organizations = new ArrayList<>();
-        if (dto.getOrganizations() != null) {
-            for (OrganizationDTO organization : dto.getOrganizations()) {
-                organizations.add(Entity.toEntity(organization));
-            }
+        for (OrganizationDTO organization : dto.getOrganizations()) {
+            organizations.add(Entity.toEntity(organization));
         }
         EntityCache.updateAll(mContext, UserCurrentEntityType.FAMILY.getCode(), families);
         EntityCache.updateAll(mContext, UserCurrentEntityType.ENTERPRISE.getCode(), enterprises);

@@ -1,6 +1,5 @@
 package com.taltevo.android.user.profile;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,9 +17,6 @@ public class UserInfoActivity extends BaseFragmentActivity {
     public static void actionActivity(Context context, long userId) {
         Intent intent = new Intent(context, UserInfoActivity.class);
         intent.putExtra(KEY_USER_ID, userId);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import com.taltevo.android.StandInBackend;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
 import com.taltevo.android.app.TaltevoApp;
+import com.taltevo.android.base.ActivityTestBase;
 import com.taltevo.android.base.FragmentLaunch;
 import com.taltevo.android.base.FragmentLaunchActivity;
 import com.taltevo.android.cache.EntityCache;
@@ -37,25 +37,18 @@ import com.taltevo.android.user.account.LogonActivityTest;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.enterprise.EnterpriseDTO;
 import com.taltevo.rest.ui.user.SceneDTO;
-import com.taltevo.stub.StubServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.*;
-
 /** The address list and its rows, the enterprise screens, the service address form, access. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressesTest {
+public class AddressesTest extends ActivityTestBase {
 
     private static final int OK = -1, CANCEL = -2;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> hosts = new ArrayList<>();
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -63,15 +56,8 @@ public class AddressesTest {
         StandInBackend.signIn(app, server, 10001);
     }
 
-    @After
-    public void tearDown() {
-        hosts.forEach(ActivityController::destroy);
-        server.stop();
-    }
-
     private <T extends Activity> T host(Class<T> clazz, Intent intent) {
-        hosts.add(Robolectric.buildActivity(clazz, intent).setup());
-        return clazz.cast(hosts.get(hosts.size() - 1).get());
+        return build(clazz, intent).setup().get();
     }
 
     private Activity hostStarted() {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +29,7 @@ import com.taltevo.android.R;
 import com.taltevo.android.StandInBackend;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
+import com.taltevo.android.base.ActivityTestBase;
 import com.taltevo.android.cache.UserCacheSupport;
 import com.taltevo.android.developer.DeveloperOptionsActivity;
 import com.taltevo.android.entity.EntityHelper;
@@ -43,13 +43,10 @@ import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.rest.group.GroupMemberStatus;
 import com.taltevo.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +61,7 @@ import java.util.List;
 
 /** The start of the app: the launcher activity, the guide and the sign-in form. */
 @RunWith(RobolectricTestRunner.class)
-public class LogonActivityTest {
+public class LogonActivityTest extends ActivityTestBase {
 
     static final String[] PERMISSIONS = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -72,31 +69,9 @@ public class LogonActivityTest {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO};
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    /** Activities of the test, destroyed after it so that none hears a later test's broadcasts. */
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    private <T extends Activity> ActivityController<T> build(Class<T> clazz, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(clazz, intent);
-        controllers.add(controller);
-        return controller;
-    }
-
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(PERMISSIONS);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.destroy();
-        }
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** The stand-in with the project's seed (stubs/server/data.json). */

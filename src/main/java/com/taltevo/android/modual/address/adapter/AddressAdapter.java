@@ -63,8 +63,7 @@ public class AddressAdapter extends CursorAdapter {
     }
 
     private static FamilyDTO toFamily(Cursor cursor) {
-        FamilyDTO family = GsonHelper.fromJson(cursor.getString(EntityCache._JSON), FamilyDTO.class);
-        return family == null ? new FamilyDTO() : family;
+        return GsonHelper.fromJson(cursor.getString(EntityCache._JSON), FamilyDTO.class);
     }
 
     private static int getStatusText(Byte status) {

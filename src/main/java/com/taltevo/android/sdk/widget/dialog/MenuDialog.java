@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,9 +17,8 @@ public class MenuDialog {
 
     private final Activity mActivity;
     private String mTitle;
-    private List<MenuDialogItem> mMenu = new ArrayList<>();
+    private List<MenuDialogItem> mMenu;
     private OnMenuClickListener mListener;
-    private AlertDialog mDialog;
 
     public MenuDialog(Activity activity) {
         mActivity = activity;
@@ -35,7 +33,7 @@ public class MenuDialog {
     }
 
     public void setMenu(List<MenuDialogItem> menu) {
-        mMenu = menu == null ? new ArrayList<MenuDialogItem>() : menu;
+        mMenu = menu;
     }
 
     public void show() {
@@ -44,20 +42,14 @@ public class MenuDialog {
         for (int i = 0; i < titles.length; i++) {
             titles[i] = menu.get(i).title;
         }
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
-        mDialog = new AlertDialog.Builder(mActivity)
+        new AlertDialog.Builder(mActivity)
                 .setTitle(mTitle)
                 .setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (mListener != null) {
-                            mListener.OnMenuClick(which, menu.get(which));
-                        }
+                        mListener.OnMenuClick(which, menu.get(which));
                     }
                 })
-                .create();
-        mDialog.show();
+                .show();
     }
 }

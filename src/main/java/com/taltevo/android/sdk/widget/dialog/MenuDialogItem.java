@@ -14,9 +14,4 @@ public class MenuDialogItem {
         this.title = title;
         this.object = object;
     }
-
-    @Override
-    public String toString() {
-        return "MenuDialogItem{id=" + id + ", title=" + title + ", object=" + object + "}";
-    }
 }

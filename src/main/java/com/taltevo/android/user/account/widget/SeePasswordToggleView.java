@@ -36,9 +36,6 @@ public class SeePasswordToggleView extends ImageView implements View.OnClickList
     }
 
     private void apply() {
-        if (mEditText == null) {
-            return;
-        }
         mEditText.setTransformationMethod(isSelected()
                 ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         // keeps the cursor at the end of the text
