@@ -1,6 +1,5 @@
 package com.taltevo.android.cache;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -8,6 +7,7 @@ import android.database.Cursor;
 import com.taltevo.android.cache.provider.CacheProvider.CacheUri;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.activity.ActivityDTO;
+import com.taltevo.rest.activity.ListActivitiesResponse;
 
 import java.util.List;
 
@@ -22,48 +22,39 @@ public class ActivityCache {
             "create table if not exists " + TABLE_NAME + " ("
             + "_id integer primary key autoincrement, "
             + "api_key text, "
-            + "post_id bigint, "
             + "json text, "
             + "login_account bigint, "
             + "table_version integer);";
 
     public static final String KEY_MAIN_ID = "_id";
     public static final String KEY_API_KEY = "api_key";
-    public static final String KEY_POST_ID = "post_id";
     public static final String KEY_JSON = "json";
 
     public static final String[] PROJECTION = new String[]{
             KEY_MAIN_ID,
             KEY_API_KEY,
-            KEY_POST_ID,
             KEY_JSON
     };
 
-    public static final int _JSON = 3;
+    public static final int _JSON = 2;
 
     public static ActivityDTO build(Cursor cursor) {
         return GsonHelper.fromJson(cursor.getString(_JSON), ActivityDTO.class);
     }
 
-    /** A first page replaces the rows of the api key, a later page is added to them. */
-    public static void update(Context context, String apiKey, List<ActivityDTO> activities, boolean firstPage) {
+    /** Replaces the rows of the api key with the page's activities; true when it held none. */
+    public static boolean update(Context context, String apiKey, ListActivitiesResponse page) {
+        List<ActivityDTO> activities = page == null ? null : page.getActivities();
         int size = activities == null ? 0 : activities.size();
         ContentValues[] cvs = new ContentValues[size];
         for (int i = 0; i < size; i++) {
-            ActivityDTO dto = activities.get(i);
             ContentValues cv = new ContentValues();
             cv.put(KEY_API_KEY, apiKey);
-            cv.put(KEY_POST_ID, dto.getPostId());
-            cv.put(KEY_JSON, GsonHelper.toJson(dto));
+            cv.put(KEY_JSON, GsonHelper.toJson(activities.get(i)));
             cvs[i] = cv;
         }
-
-        ContentResolver cr = context.getContentResolver();
-        if (firstPage) {
-            cr.call(CacheUri.ACTIVITY, "function_cache", null,
-                    CacheUtil.toBundle(CacheUri.ACTIVITY, KEY_API_KEY + " = ?", new String[]{apiKey}, cvs));
-        } else if (size > 0) {
-            cr.bulkInsert(CacheUri.ACTIVITY, cvs);
-        }
+        context.getContentResolver().call(CacheUri.ACTIVITY, "function_cache", null,
+                CacheUtil.toBundle(CacheUri.ACTIVITY, KEY_API_KEY + " = ?", new String[]{apiKey}, cvs));
+        return size == 0;
     }
 }

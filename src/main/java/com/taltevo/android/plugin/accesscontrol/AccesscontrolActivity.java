@@ -32,21 +32,14 @@ import java.util.List;
  */
 public class AccesscontrolActivity extends BaseFragmentActivity implements CmdHelper.CmdReadResultListener {
 
-    private static final String KEY_TYPE = "key_type";
-    private static final String KEY_FROM = "key_from";
-
     private final List<LockDevice> mLocks = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
-    private TextView mTvEmpty;
     private UserKey mUserKey;
     private String mDeviceAddress;
     private String mDeviceKey;
 
     public static void actionActivity(Context context, int type, int from) {
-        Intent intent = new Intent(context, AccesscontrolActivity.class);
-        intent.putExtra(KEY_TYPE, type);
-        intent.putExtra(KEY_FROM, from);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, AccesscontrolActivity.class));
     }
 
     @Override
@@ -54,10 +47,10 @@ public class AccesscontrolActivity extends BaseFragmentActivity implements CmdHe
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.accesscontrol_title));
         setContentView(R.layout.activity_accesscontrol);
-        mTvEmpty = (TextView) findViewById(R.id.tv_empty);
+        final TextView empty = (TextView) findViewById(R.id.tv_empty);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ListView listView = (ListView) findViewById(R.id.list_locks);
-        listView.setEmptyView(mTvEmpty);
+        listView.setEmptyView(empty);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -72,7 +65,7 @@ public class AccesscontrolActivity extends BaseFragmentActivity implements CmdHe
             @Override
             public void bleScanStateResult(int state) {
                 if (state == BleConstants.SCAN_STATE_FINISHED) {
-                    mTvEmpty.setText(R.string.accesscontrol_no_lock);
+                    empty.setText(R.string.accesscontrol_no_lock);
                 }
             }
         });
@@ -90,7 +83,7 @@ public class AccesscontrolActivity extends BaseFragmentActivity implements CmdHe
     }
 
     /** Adds a found lock that the user has a key for. */
-    private void onDeviceFound(BluetoothDevice device, byte[] scanRecord, int rssi) {
+    private void onDeviceFound(BluetoothDevice device, byte[] scanRecord) {
         String record = DataUtil.reverseByteArrayToString(scanRecord);
         if (record == null || !record.contains(AccessConstants.SERVICE_UUID.replace("-", ""))
                 || mUserKey == null || mUserKey.getKeyItems() == null) {
@@ -101,7 +94,6 @@ public class AccesscontrolActivity extends BaseFragmentActivity implements CmdHe
                 LockDevice lock = new LockDevice();
                 lock.setDeviceName(device.getName());
                 lock.setDeviceAddress(device.getAddress());
-                lock.setDeviceRssi(rssi + 200);
                 lock.setDeviceKey(keyItem.getKey());
                 if (!mLocks.contains(lock)) {
                     mLocks.add(lock);
@@ -112,10 +104,8 @@ public class AccesscontrolActivity extends BaseFragmentActivity implements CmdHe
         }
     }
 
+    /** While another lock is connected, CmdHelper's write fails and it connects to this one instead. */
     private void openDoor(String deviceAddress, String deviceKey) {
-        if (mDeviceAddress != null && !deviceAddress.equals(mDeviceAddress)) {
-            AccessConstants.isConnectDevice = false;
-        }
         mDeviceAddress = deviceAddress;
         mDeviceKey = deviceKey;
         CmdHelper.getInstance().setCmdReadResultListener(this);
@@ -142,27 +132,21 @@ public class AccesscontrolActivity extends BaseFragmentActivity implements CmdHe
             switch (intent.getAction()) {
                 case BleConstants.ACTION_DEVICE_FOUND:
                     onDeviceFound((BluetoothDevice) intent.getParcelableExtra(BleConstants.EXTRA_DEVICE),
-                            intent.getByteArrayExtra(BleConstants.EXTRA_SCAN_RECORD),
-                            intent.getIntExtra(BluetoothDevice.EXTRA_RSSI, 0));
+                            intent.getByteArrayExtra(BleConstants.EXTRA_SCAN_RECORD));
                     break;
                 case BleConstants.ACTION_GATT_CONNECTED:
                     AccessConstants.isConnectDevice = true;
-                    AccessConstants.aesRandomKey = null;
                     break;
                 case BleConstants.ACTION_GATT_DISCONNECTED:
                     AccessConstants.isConnectDevice = false;
-                    CmdHelper.openDoorIsWorking = false;
                     break;
                 case BleConstants.ACTION_SERVICE_DISCOVERED:
                     if (mDeviceAddress == null) {
                         return;
                     }
                     BleHelper.getInstance().listenIndicationChange(mDeviceAddress, AccessConstants.SERVICE_UUID, AccessConstants.INDICATION_UUID);
-                    if (AccessConstants.curCmd == AccessConstants.CMD_OPEN_DOOR) {
-                        openDoor(mDeviceAddress, mDeviceKey);
-                    }
+                    openDoor(mDeviceAddress, mDeviceKey);
                     break;
-                case BleConstants.ACTION_CHARACTERISTIC_READ:
                 case BleConstants.ACTION_CHARACTERISTIC_CHANGED:
                     CmdHelper.getInstance().readCmd(CmdHelper.getInstance().parseMsg(intent.getByteArrayExtra(BleConstants.EXTRA_VALUE)));
                     break;

@@ -2,11 +2,9 @@ package com.taltevo.android.rest.user;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.taltevo.android.cache.ActivityCache;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.rest.RestResponseBase;
-import com.taltevo.rest.activity.ListActivitiesResponse;
 import com.taltevo.rest.ui.user.ListNearbyActivitiesBySceneCommand;
 import com.taltevo.rest.ui.user.ListNearbyActivitiesBySceneRestResponse;
 
@@ -15,22 +13,17 @@ import com.taltevo.rest.ui.user.ListNearbyActivitiesBySceneRestResponse;
  */
 public class ListNearbyActivitiesBySceneRequest extends RestRequestBase {
 
-    private final boolean mFirstPage;
     private boolean mEmpty;
 
     public ListNearbyActivitiesBySceneRequest(Context context, ListNearbyActivitiesBySceneCommand cmd) {
         super(context, cmd);
         setApi("/ui/user/listNearbyActivitiesByScene");
         setResponseClazz(ListNearbyActivitiesBySceneRestResponse.class);
-        // a command without a page anchor asks for the first page
-        mFirstPage = !new Gson().toJsonTree(cmd).getAsJsonObject().has("pageAnchor");
     }
 
     @Override
     protected void onComplete(RestResponseBase response) {
-        ListActivitiesResponse page = ((ListNearbyActivitiesBySceneRestResponse) response).getResponse();
-        mEmpty = page == null || page.getActivities() == null || page.getActivities().isEmpty();
-        ActivityCache.update(mContext, getApiKey(), page == null ? null : page.getActivities(), mFirstPage);
+        mEmpty = ActivityCache.update(mContext, getApiKey(), ((ListNearbyActivitiesBySceneRestResponse) response).getResponse());
     }
 
     /** True when the reply held no activities. */

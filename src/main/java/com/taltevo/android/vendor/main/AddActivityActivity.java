@@ -8,16 +8,14 @@ import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 
 /**
- * Publishing an activity in the scope (ActivityScope code); official for the official list.
+ * Publishing an activity; official for the official list.
  */
 public class AddActivityActivity extends BaseFragmentActivity {
 
-    public static final String KEY_SCOPE = "key_scope";
     public static final String KEY_OFFICIAL = "key_official";
 
     public static void actionActivity(Context context, int scope, boolean official) {
         Intent intent = new Intent(context, AddActivityActivity.class);
-        intent.putExtra(KEY_SCOPE, scope);
         intent.putExtra(KEY_OFFICIAL, official);
         context.startActivity(intent);
     }

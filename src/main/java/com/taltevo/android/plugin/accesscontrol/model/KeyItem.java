@@ -27,24 +27,12 @@ public class KeyItem {
         this.key = key;
     }
 
-    public byte getKeyType() {
-        return keyType;
-    }
-
     public void setKeyType(byte keyType) {
         this.keyType = keyType;
     }
 
-    public long getStartTimeMills() {
-        return startTimeMills;
-    }
-
     public void setStartTimeMills(long startTimeMills) {
         this.startTimeMills = startTimeMills;
-    }
-
-    public long getEndTimeMills() {
-        return endTimeMills;
     }
 
     public void setEndTimeMills(long endTimeMills) {

@@ -26,10 +26,6 @@ public class LockDevice {
         this.deviceAddress = deviceAddress;
     }
 
-    public int getDeviceRssi() {
-        return deviceRssi;
-    }
-
     public void setDeviceRssi(int deviceRssi) {
         this.deviceRssi = deviceRssi;
     }

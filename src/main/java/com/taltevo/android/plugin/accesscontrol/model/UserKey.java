@@ -10,10 +10,6 @@ public class UserKey {
     private long userId;
     private List<KeyItem> keyItems;
 
-    public long getUserId() {
-        return userId;
-    }
-
     public void setUserId(long userId) {
         this.userId = userId;
     }

@@ -33,7 +33,7 @@ public class CmdHelper {
     public static final int ERR_FRAME = 1;
     public static final int ERR_CHECKSUM = 2;
 
-    /** True from writing an open door command until its reply is read (or the lock disconnects). */
+    /** Cleared by MainFragment when the lock disconnects. */
     public static boolean openDoorIsWorking = false;
     /** The packets of the command being written. */
     public static byte[][] writeData;
@@ -82,9 +82,6 @@ public class CmdHelper {
             return;
         }
         nextWritePackageIndex = 1;
-        if (cmd == AccessConstants.CMD_OPEN_DOOR) {
-            openDoorIsWorking = true;
-        }
     }
 
     /** Decodes a reply frame; a frame that is cut short, has no header or a wrong checksum gives an error. */
@@ -105,12 +102,6 @@ public class CmdHelper {
 
     /** Hands a decoded reply to the listener: error, state, cmd, sub-cmd and the data as text (null when empty). */
     public void readCmd(CmdMsg msg) {
-        if (msg == null) {
-            return;
-        }
-        if (msg.err == ERR_NONE && msg.cmd == AccessConstants.CMD_OPEN_DOOR) {
-            openDoorIsWorking = false;
-        }
         if (mCmdReadResultListener == null) {
             return;
         }

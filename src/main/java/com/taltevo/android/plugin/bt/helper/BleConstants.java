@@ -26,8 +26,7 @@ public class BleConstants {
     /** characteristic_read / characteristic_changed: the characteristic's value (byte[]). */
     public static final String EXTRA_VALUE = "VALUE";
 
-    /** States given to BleHelper.BleScanListener. */
-    public static final int SCAN_STATE_STARTED = 1;
+    /** The state given to BleHelper.BleScanListener when a scan ends. */
     public static final int SCAN_STATE_FINISHED = 2;
 
     public static IntentFilter getIntentFilter() {

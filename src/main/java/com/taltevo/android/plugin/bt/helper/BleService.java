@@ -114,7 +114,6 @@ public class BleService extends Service {
             return;
         }
         mScanning = true;
-        notifyScanState(BleConstants.SCAN_STATE_STARTED);
         mHandler.postDelayed(mScanTimeout, period);
     }
 

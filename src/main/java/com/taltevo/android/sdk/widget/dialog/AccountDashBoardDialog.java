@@ -30,13 +30,11 @@ import java.util.List;
  */
 public class AccountDashBoardDialog extends AppCompatDialog implements RestCallback {
 
-    private final Activity mActivity;
     private final List<SceneDTO> mScenes = new ArrayList<>();
     private final ArrayAdapter<String> mAdapter;
 
     public AccountDashBoardDialog(Activity activity) {
         super(activity);
-        mActivity = activity;
         setTitle(R.string.account_dashboard_title);
         setContentView(R.layout.dialog_account_dashboard);
 
@@ -52,7 +50,7 @@ public class AccountDashBoardDialog extends AppCompatDialog implements RestCallb
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SceneHelper.setCurrentScene(mActivity, mScenes.get(position));
+                SceneHelper.setCurrentScene(getContext(), mScenes.get(position));
                 dismiss();
                 TaltevoApp.onContextChanged();
             }

@@ -31,7 +31,6 @@ public class MainPagerHelper extends LinearLayout {
 
     public void init(Activity activity) {
         setOrientation(HORIZONTAL);
-        removeAllViews();
     }
 
     /** Builds the tabs of the pager's MainFragmentPagerAdapter and follows its page. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -88,7 +87,6 @@ public class CmdHelperTest {
     public void setUp() {
         AccessConstants.isConnectDevice = false;
         AccessConstants.curCmd = 0;
-        CmdHelper.openDoorIsWorking = false;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
@@ -120,7 +118,6 @@ public class CmdHelperTest {
         BluetoothDevice lock = adapter().getRemoteDevice(ADDRESS);
         assertEquals(1, shadowOf(lock).getBluetoothGatts().size());
         assertEquals(8, AccessConstants.curCmd);
-        assertFalse(CmdHelper.openDoorIsWorking);
 
         // the lock's side: its service with the write and the indicate characteristics
         gatt = shadowOf(lock).getBluetoothGatts().get(0);
@@ -149,14 +146,12 @@ public class CmdHelperTest {
         assertEquals(2, written.size());
         assertArrayEquals(Arrays.copyOfRange(frame, 0, 20), written.get(0));
         assertArrayEquals(Arrays.copyOfRange(frame, 20, 28), written.get(1));
-        assertTrue(CmdHelper.openDoorIsWorking);
 
         // the lock indicates "opened"
         indicate.setValue(new byte[]{(byte) 0xA5, 8, 0, 0, 0, 0, 0, (byte) 0xAD});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, indicate);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("0/0/8/0/null"), results);
-        assertFalse(CmdHelper.openDoorIsWorking);
     }
 
     @Test

@@ -89,14 +89,14 @@ public class BleHelperTest {
         assertTrue(DataUtil.reverseByteArrayToString(record).contains("8D96A006000164C200019ACC4838521C"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
-        assertEquals(Arrays.asList(1), scanStates);
+        assertTrue(scanStates.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(Arrays.asList(1, 2), scanStates);
+        assertEquals(Arrays.asList(2), scanStates);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
         // with Bluetooth off the scan ends at once
         shadowOf(adapter).setEnabled(false);
         BleHelper.getInstance().scanDevice(true, 3000, null);
-        assertEquals(Arrays.asList(1, 2, 2), scanStates);
+        assertEquals(Arrays.asList(2, 2), scanStates);
     }
 }

@@ -324,6 +324,8 @@ public class MainFragmentTest {
         start(MainActivity.class, null);
         waitFor(() -> CacheDoorKey.loadCacheDoorkey(app) != null);
         UserKey keys = CacheDoorKey.loadCacheDoorkey(app);
+        assertEquals(2, keys.getKeyItems().size());
+        assertEquals(LOCK + "AQID", keys.getKeyItems().get(0).getMacAddress() + keys.getKeyItems().get(0).getKey());
 
         assertEquals("未搜索到门禁设备", shake());
         assertEquals("没有本门禁钥匙", shake("AA:BB:CC:DD:EE:FF"));
@@ -343,6 +345,13 @@ public class MainFragmentTest {
             reply(states[i]);
             assertEquals(messages[i], lastToast());
         }
+
+        // a user without keys: an empty list is stored
+        server.array("doorKeys").remove(1);
+        server.array("doorKeys").remove(0);
+        controllers.remove(0).destroy();
+        start(MainActivity.class, null);
+        waitFor(() -> CacheDoorKey.loadCacheDoorkey(app).getKeyItems().isEmpty());
     }
 
     @Test
