@@ -16,22 +16,19 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.taltevo.android.plugin.accesscontrol.AccessConstants;
 import com.taltevo.android.plugin.bt.helper.BleConstants;
 import com.taltevo.android.plugin.bt.helper.BleHelper;
-import com.taltevo.android.plugin.bt.helper.BleService;
+import com.taltevo.android.plugin.bt.helper.BleHelperTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,9 +84,7 @@ public class CmdHelperTest {
     public void setUp() {
         AccessConstants.isConnectDevice = false;
         AccessConstants.curCmd = 0;
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
+        BleHelperTest.allowBleService(app);
         BleHelper.getInstance().startBleService(app);
         app.registerReceiver(fragment, BleConstants.getIntentFilter());
         shadowOf(Looper.getMainLooper()).idle();

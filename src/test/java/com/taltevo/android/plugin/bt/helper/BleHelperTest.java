@@ -45,11 +45,16 @@ public class BleHelperTest {
         }
     };
 
+    /** A phone with Bluetooth LE on which BleHelper can bind BleService (the plugin's other tests use it too). */
+    public static void allowBleService(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                Robolectric.setupService(BleService.class).onBind(null));
+    }
+
     @Before
     public void bindService() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
+        allowBleService(app);
         BleHelper.getInstance().startBleService(app);
         app.registerReceiver(receiver, BleConstants.getIntentFilter());
         shadowOf(Looper.getMainLooper()).idle();

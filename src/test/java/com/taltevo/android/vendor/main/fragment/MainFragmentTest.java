@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.*;
 import android.bluetooth.*;
 import android.content.*;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.hardware.*;
 import android.net.*;
@@ -80,9 +79,7 @@ public class MainFragmentTest {
         StandInBackend.signIn(app, server, 10001);
         SceneHelper.setCurrentScene(app, GsonHelper.fromJson(SCENE, SceneDTO.class));
         AccessConstants.isConnectDevice = false;
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                Robolectric.setupService(BleService.class).onBind(null));
+        BleHelperTest.allowBleService(app);
         shadowOf(adapter).setEnabled(true);
     }
 
