@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,22 +16,19 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.taltevo.android.plugin.accesscontrol.AccessConstants;
 import com.taltevo.android.plugin.bt.helper.BleConstants;
 import com.taltevo.android.plugin.bt.helper.BleHelper;
-import com.taltevo.android.plugin.bt.helper.BleService;
+import com.taltevo.android.plugin.bt.helper.BleHelperTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,10 +84,7 @@ public class CmdHelperTest {
     public void setUp() {
         AccessConstants.isConnectDevice = false;
         AccessConstants.curCmd = 0;
-        CmdHelper.openDoorIsWorking = false;
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
+        BleHelperTest.allowBleService(app);
         BleHelper.getInstance().startBleService(app);
         app.registerReceiver(fragment, BleConstants.getIntentFilter());
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +113,6 @@ public class CmdHelperTest {
         BluetoothDevice lock = adapter().getRemoteDevice(ADDRESS);
         assertEquals(1, shadowOf(lock).getBluetoothGatts().size());
         assertEquals(8, AccessConstants.curCmd);
-        assertFalse(CmdHelper.openDoorIsWorking);
 
         // the lock's side: its service with the write and the indicate characteristics
         gatt = shadowOf(lock).getBluetoothGatts().get(0);
@@ -149,14 +141,12 @@ public class CmdHelperTest {
         assertEquals(2, written.size());
         assertArrayEquals(Arrays.copyOfRange(frame, 0, 20), written.get(0));
         assertArrayEquals(Arrays.copyOfRange(frame, 20, 28), written.get(1));
-        assertTrue(CmdHelper.openDoorIsWorking);
 
         // the lock indicates "opened"
         indicate.setValue(new byte[]{(byte) 0xA5, 8, 0, 0, 0, 0, 0, (byte) 0xAD});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, indicate);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("0/0/8/0/null"), results);
-        assertFalse(CmdHelper.openDoorIsWorking);
     }
 
     @Test

@@ -45,11 +45,16 @@ public class BleHelperTest {
         }
     };
 
+    /** A phone with Bluetooth LE on which BleHelper can bind BleService (the plugin's other tests use it too). */
+    public static void allowBleService(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                Robolectric.setupService(BleService.class).onBind(null));
+    }
+
     @Before
     public void bindService() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
+        allowBleService(app);
         BleHelper.getInstance().startBleService(app);
         app.registerReceiver(receiver, BleConstants.getIntentFilter());
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,14 +94,14 @@ public class BleHelperTest {
         assertTrue(DataUtil.reverseByteArrayToString(record).contains("8D96A006000164C200019ACC4838521C"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
-        assertEquals(Arrays.asList(1), scanStates);
+        assertTrue(scanStates.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(Arrays.asList(1, 2), scanStates);
+        assertEquals(Arrays.asList(2), scanStates);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
         // with Bluetooth off the scan ends at once
         shadowOf(adapter).setEnabled(false);
         BleHelper.getInstance().scanDevice(true, 3000, null);
-        assertEquals(Arrays.asList(1, 2, 2), scanStates);
+        assertEquals(Arrays.asList(2, 2), scanStates);
     }
 }

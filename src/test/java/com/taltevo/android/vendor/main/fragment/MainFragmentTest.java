@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.*;
 import android.bluetooth.*;
 import android.content.*;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.hardware.*;
 import android.net.*;
@@ -80,9 +79,7 @@ public class MainFragmentTest {
         StandInBackend.signIn(app, server, 10001);
         SceneHelper.setCurrentScene(app, GsonHelper.fromJson(SCENE, SceneDTO.class));
         AccessConstants.isConnectDevice = false;
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                Robolectric.setupService(BleService.class).onBind(null));
+        BleHelperTest.allowBleService(app);
         shadowOf(adapter).setEnabled(true);
     }
 
@@ -324,6 +321,8 @@ public class MainFragmentTest {
         start(MainActivity.class, null);
         waitFor(() -> CacheDoorKey.loadCacheDoorkey(app) != null);
         UserKey keys = CacheDoorKey.loadCacheDoorkey(app);
+        assertEquals(2, keys.getKeyItems().size());
+        assertEquals(LOCK + "AQID", keys.getKeyItems().get(0).getMacAddress() + keys.getKeyItems().get(0).getKey());
 
         assertEquals("未搜索到门禁设备", shake());
         assertEquals("没有本门禁钥匙", shake("AA:BB:CC:DD:EE:FF"));
@@ -343,6 +342,13 @@ public class MainFragmentTest {
             reply(states[i]);
             assertEquals(messages[i], lastToast());
         }
+
+        // a user without keys: an empty list is stored
+        server.array("doorKeys").remove(1);
+        server.array("doorKeys").remove(0);
+        controllers.remove(0).destroy();
+        start(MainActivity.class, null);
+        waitFor(() -> CacheDoorKey.loadCacheDoorkey(app).getKeyItems().isEmpty());
     }
 
     @Test
