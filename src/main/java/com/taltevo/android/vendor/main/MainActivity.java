@@ -3,11 +3,13 @@ package com.taltevo.android.vendor.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
 
 import com.taltevo.android.R;
 import com.taltevo.android.app.version.VersionChecker;
 import com.taltevo.android.base.BaseFragmentActivity;
+import com.taltevo.android.tools.PermissionUtils;
 import com.taltevo.android.vendor.main.fragment.MainFragment;
 
 /**
@@ -42,6 +44,16 @@ public class MainActivity extends BaseFragmentActivity {
         } else {
             mMainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(TAG_MAIN_FRAGMENT);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // MainFragment asks the camera (0) for its scan button through this activity; the shake's
+        // location request (1) is answered by nobody, as the scan goes on either way.
+        if (requestCode == 0 && PermissionUtils.onRequestPermissionResult(requestCode, permissions, grantResults, mMainFragment))
+            return;
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public Toolbar getToolbar() {

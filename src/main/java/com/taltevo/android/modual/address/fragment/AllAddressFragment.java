@@ -42,6 +42,8 @@ import com.taltevo.android.sdk.widget.dialog.MenuDialog;
 import com.taltevo.android.sdk.widget.dialog.MenuDialogItem;
 import com.taltevo.android.services.DataSync;
 import com.taltevo.android.support.qrcode.QRCodePreviewActivity;
+import com.taltevo.android.tools.DensityUtils;
+import com.taltevo.android.vendor.main.MainActivity;
 import com.taltevo.android.volley.vendor.RestCallback;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.rest.RestResponseBase;
@@ -140,6 +142,10 @@ public class AllAddressFragment extends BaseFragment implements RestCallback, Lo
     }
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // On the main screen the toolbar lies over the tabs (activity_main): the list starts below it.
+        if (getActivity() instanceof MainActivity) {
+            view.setPadding(0, DensityUtils.getActionBarHeight(getActivity()), 0, 0);
+        }
 
         // prepare() must run first. It creates the two handlers that initViews() passes into the
         // adapters, and it reads the community type that show() uses. Calling it later would hand

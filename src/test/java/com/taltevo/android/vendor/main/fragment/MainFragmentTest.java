@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.*;
 import android.bluetooth.*;
 import android.content.*;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.*;
 import android.net.*;
@@ -30,6 +32,7 @@ import com.taltevo.android.plugin.bt.helper.*;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.scene.SceneHelper;
 import com.taltevo.android.support.qrcode.CaptureActivity;
+import com.taltevo.android.tools.PermissionUtils;
 import com.taltevo.android.tools.StaticUtils;
 import com.taltevo.android.user.account.LogonActivity;
 import com.taltevo.android.vendor.main.*;
@@ -40,12 +43,16 @@ import com.taltevo.rest.hotTag.TagDTO;
 import com.taltevo.rest.ui.user.SceneDTO;
 import com.taltevo.stub.StubServer;
 
+import javax.imageio.ImageIO;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.*;
 
@@ -187,10 +194,20 @@ public class MainFragmentTest {
         assertTrue(tabs.getChildAt(2).isSelected() && third.getFragment() instanceof ActivitiesFragment);
         assertTrue(toolbar.getAlpha() == 255 && main.getSupportActionBar().isShowing());
 
+        // scan asks for the camera: refused, nothing opens; allowed, the scanner opens at once
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         shadowOf(main).clickMenuItem(R.id.menu_action_qrcode);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(app).clearNextStartedActivities();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(nextStarted());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(), nextStarted());
+        // the shake's location grant opens no scanner
+        main.onRequestPermissionsResult(1, PermissionUtils.PERMISSION_LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull(nextStarted());
         shadowOf(main).clickMenuItem(R.id.menu_action_qrcode);
         assertEquals(CaptureActivity.class.getName(), nextStarted());
         shadowOf(main).clickMenuItem(R.id.menu_settings);
@@ -227,6 +244,11 @@ public class MainFragmentTest {
         tabs.getChildAt(3).performClick();
         idle(0);
         assertTrue(main.getSupportActionBar().isShowing() && main.getToolbar().getMenu().findItem(R.id.menu_action_qrcode) == null);
+        // the account tab's list starts below the toolbar, so its add buttons can be tapped
+        int[] title = new int[2];
+        idle(20);
+        main.findViewById(R.id.tv_org_title).getLocationInWindow(title);
+        assertTrue(title[1] >= main.getToolbar().getBottom() && main.getToolbar().getBottom() > 0);
 
         LocalPreferences.offLine(app);
         shadowOf(app).clearNextStartedActivities();
@@ -240,6 +262,49 @@ public class MainFragmentTest {
         controllers.remove(0).destroy();
         start(MainActivity.class, null);
         waitFor(() -> "第二条".equals(dialogText()));
+    }
+
+    /** The colour of a placeholder drawable (one solid colour), read from its file. */
+    private int colour(int drawable) throws IOException {
+        return ImageIO.read(new File("src/main/res/drawable/" + app.getResources().getResourceEntryName(drawable) + ".png")).getRGB(12, 12);
+    }
+
+    /** The contrast ratio of two colours, as WCAG reckons it. */
+    private static double contrast(int a, int b) {
+        double[] luminance = new double[2];
+        for (int c = 0; c < 2; c++) {
+            for (int i = 0; i < 3; i++) {
+                double v = ((c == 0 ? a : b) >> (8 * i) & 255) / 255.0;
+                luminance[c] += new double[]{0.0722, 0.7152, 0.2126}[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+            }
+        }
+        return (Math.max(luminance[0], luminance[1]) + 0.05) / (Math.min(luminance[0], luminance[1]) + 0.05);
+    }
+
+    @Test
+    public void toolbarIconsAndTheAccountNameShowOnEveryTab() throws IOException {
+        MainActivity main = start(MainActivity.class, null);
+        ViewGroup tabs = main.findViewById(R.id.left_main_tabs);
+        TextView account = (TextView) main.getToolbar().findViewWithTag(CurrentAccountInfoView.VIEW_TAG);
+        waitFor(() -> icon(main, R.id.menu_alert) == R.drawable.ic_option_session_index_with_new);
+        for (int tab : new int[]{0, 2, 3}) {
+            tabs.getChildAt(tab).performClick();
+            idle(200);
+            // the first tab's toolbar is transparent over the theme's light page (#fafafa), the others' opaque
+            int behind = tab == 0 ? 0xFFFAFAFA : ((ColorDrawable) main.getToolbar().getBackground()).getColor();
+            assertTrue(contrast(account.getCurrentTextColor(), tab == 0 ? colour(R.drawable.bg_company_name) : behind) >= 4.5);
+            Menu menu = main.getToolbar().getMenu();
+            Set<Integer> colours = new HashSet<>();
+            for (int i = 0; i < menu.size(); i++) {
+                int icon = shadowOf(menu.getItem(i).getIcon()).getCreatedFromResId();
+                assertTrue(contrast(colour(icon), behind) >= 3 && colours.add(colour(icon)));
+                String name = app.getResources().getResourceEntryName(icon);
+                if (name.endsWith("_with_new")) {
+                    int read = colour(app.getResources().getIdentifier(name.replace("_with_new", ""), "drawable", app.getPackageName()));
+                    assertTrue(Math.abs((colour(icon) >> 16 & 255) - (read >> 16 & 255)) + Math.abs((colour(icon) & 255) - (read & 255)) > 150);
+                }
+            }
+        }
     }
 
     @Test
