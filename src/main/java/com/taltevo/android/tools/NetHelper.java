@@ -56,8 +56,9 @@ public class NetHelper {
         }
     }
 
+    /** The state as it is now, which the broadcast may not have told yet. */
     public boolean isConnected() {
-        return mConnected;
+        return readState();
     }
 
     public void addWeakListener(NetStateListener listener) {

@@ -114,14 +114,17 @@ public class RestLayerTest {
     }
 
     @Test
-    public void unreachableServerQuits() throws Exception {
+    public void unreachableServerQuitsWithAReadableMessage() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         StaticUtils.setServerBase("http://localhost:" + port);
+        handleErrors = false;
         send(null);
         assertEquals("[RUNNING, QUIT, error:-1]", events.toString());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(context.getString(R.string.net_state_offline), toast.getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.taltevo.android.R;
 import com.taltevo.android.tools.StaticUtils;
 import com.taltevo.android.volley.VolleyTrigger;
 import com.taltevo.android.volley.vendor.RestRequestBase;
@@ -83,7 +84,8 @@ public class Request extends com.android.volley.Request<RestResponseBase> {
 
     @Override
     public void deliverError(VolleyError error) {
-        mRestRequest.onFailure(error.getMessage() != null ? error.getMessage() : error.toString());
+        // the user is told the network failed, not Volley's exception text
+        mRestRequest.onFailure(mRestRequest.getContext().getString(R.string.net_state_offline));
     }
 
     @Override

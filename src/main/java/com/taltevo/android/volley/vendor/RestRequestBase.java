@@ -70,6 +70,10 @@ public abstract class RestRequestBase {
         mId = id;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     public void setRestCallback(RestCallback callback) {
         mRestCallback = callback;
     }

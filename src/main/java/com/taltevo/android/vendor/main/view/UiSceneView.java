@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 /**
  * The loading, empty and failed states over a content view: {@link #getView()} is the panel that
- * shows them, the content view is shown only after a successful load. Tapping the failed panel
- * asks the listener to retry. The empty and failed panels may show after a delay, so that a quick
+ * shows them, the content view is shown only after a successful load. Tapping the empty or failed
+ * panel asks the listener to retry. The empty and failed panels may show after a delay, so that a quick
  * reload does not flash them.
  */
 public class UiSceneView {
@@ -54,7 +54,7 @@ public class UiSceneView {
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUiScene == UiScene.LOADING_FAILED && mOnRetryListener != null) {
+                if ((mUiScene == UiScene.LOADING_FAILED || mUiScene == UiScene.EMPTY) && mOnRetryListener != null) {
                     mOnRetryListener.onUiSceneRetry();
                 }
             }

@@ -179,14 +179,14 @@ public class IndexOfContactFragmentTest {
         list.performItemClick(null, 1, 0);
         assertNull(started());
 
-        // the network coming back reloads the list
+        // the network coming back reloads the list: the broadcast reaches the app's tracker first
         server.array("enterprises").add(GsonHelper.fromJson("{id:50001,uid:10001,contactStatus:3}", JsonObject.class));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        TaltevoApp.getNetHelper().updateState();
-        shadowOf(cm).setActiveNetworkInfo(network);
-        TaltevoApp.getNetHelper().updateState();
+        for (NetworkInfo network : new NetworkInfo[]{null, cm.getActiveNetworkInfo()}) {
+            shadowOf(cm).setActiveNetworkInfo(network);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitFor(() -> text(R.id.tv_member_count).equals("共3人"));
     }
 

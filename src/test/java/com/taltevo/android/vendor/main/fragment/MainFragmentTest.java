@@ -339,12 +339,18 @@ public class MainFragmentTest {
         idle(100);
         assertEquals(UiSceneView.UiScene.EMPTY, nearby.mUiSceneView.getCurrentUiScene());
         assertEquals(View.VISIBLE, nearby.mUiSceneView.getView().getVisibility());
+        // a tap on the failed panel reloads (still empty), and so does a tap on the empty one
         StaticUtils.setServerBase("http://localhost:1");
         nearby.onRefresh();
         waitFor(() -> nearby.mUiSceneView.getCurrentUiScene() == UiSceneView.UiScene.LOADING_FAILED);
         StaticUtils.setServerBase(server.getBaseUrl());
-        addActivity(6, "义诊");
         idle(100);
+        nearby.mUiSceneView.getView().performClick();
+        waitFor(() -> {
+            idle(100);
+            return nearby.mUiSceneView.getCurrentUiScene() == UiSceneView.UiScene.EMPTY;
+        });
+        addActivity(6, "义诊");
         nearby.mUiSceneView.getView().performClick();
         waitFor(() -> rows(nearby).equals("义诊;"));
 

@@ -3,6 +3,7 @@ package com.taltevo.android.vendor.modual.servicealliance;
 import static com.taltevo.android.StandInBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,18 @@ public class ServiceAllianceTabFragmentTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private static String text(View view, int id) {
+    /** Taps the row as a finger does; the screen that opened, if any. */
+    private static Intent tap(FragmentActivity activity, RecyclerView list, int position) {
+        View row = row(list, position);
+        long time = SystemClock.uptimeMillis();
+        float x = row.getLeft() + 10;
+        float y = row.getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+        private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
@@ -121,13 +133,9 @@ public class ServiceAllianceTabFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onRefresh();
         afterRefresh(() -> list.getAdapter().getItemCount() == 11);
 
-        View second = row(list, 1);
-        long time = SystemClock.uptimeMillis();
-        float x = second.getLeft() + 10;
-        float y = second.getTop() + 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        // a tap on the loading row at the foot opens nothing; one on a service opens its detail
+        assertNull(tap(activity, list, 10));
+        Intent detail = tap(activity, list, 1);
         assertEquals(ServiceAllianceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("data").contains("\"name\":\"服务2\""));
         assertEquals(1, detail.getLongExtra("type", 0));

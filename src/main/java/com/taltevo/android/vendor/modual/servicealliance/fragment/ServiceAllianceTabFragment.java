@@ -165,8 +165,9 @@ public class ServiceAllianceTabFragment extends BaseFragment implements SwipeRef
          mRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(mRecyclerView) {
              @Override
              public void onItemClick(RecyclerView.ViewHolder vh) {
-                 // The layout position is used directly as an index into dtos.
+                 // The layout position indexes dtos; the loading row after them opens nothing.
                  int position=vh.getLayoutPosition();
+                 if (position >= dtos.size()) return;
                  ServiceAllianceDTO dto=dtos.get(position);
                  String json= GsonHelper.toJson(dto);
                  ServiceAllianceDetailActivity.actionActivity(getContext(),json,type);
