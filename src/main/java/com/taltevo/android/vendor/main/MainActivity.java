@@ -49,8 +49,8 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // MainFragment asks the camera (0) for its scan button through this activity; the shake's
-        // location request (1) is answered by nobody, as the scan goes on either way.
+        // MainFragment asks for the camera (request 0) through this activity before it scans; its
+        // location request (1) needs no answer, as the shake's scan goes on either way.
         if (requestCode == 0 && PermissionUtils.onRequestPermissionResult(requestCode, permissions, grantResults, mMainFragment))
             return;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

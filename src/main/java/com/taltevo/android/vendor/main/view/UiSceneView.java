@@ -13,8 +13,8 @@ import android.widget.TextView;
 /**
  * The loading, empty and failed states over a content view: {@link #getView()} is the panel that
  * shows them, the content view is shown only after a successful load. Tapping the empty or failed
- * panel asks the listener to retry. The empty and failed panels may show after a delay, so that a quick
- * reload does not flash them.
+ * panel asks the listener to retry. The empty and failed panels may show after a delay, so that a
+ * quick reload does not flash them.
  */
 public class UiSceneView {
 
