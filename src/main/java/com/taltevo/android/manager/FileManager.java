@@ -336,12 +336,14 @@ public class FileManager {
      *
      * @param sourceFile
      * @param targetFile
+     * @return false when the source cannot be read or the target cannot be written
      */
-    public static void copyFile(File sourceFile, File targetFile) {
+    public static boolean copyFile(File sourceFile, File targetFile) {
         try {
             FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
-            FileChannel outChannel = new FileOutputStream(targetFile).getChannel();
+            FileChannel outChannel = null;
             try {
+                outChannel = new FileOutputStream(targetFile).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } finally {
                 if (inChannel != null)
@@ -349,8 +351,10 @@ public class FileManager {
                 if (outChannel != null)
                     outChannel.close();
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -42,9 +42,10 @@ public final class StaticUtils {
 	private static String appIdWechat;
 
 	/**
-	 * Everything in the try block shares one catch, so the first failure (no service, denied
-	 * permission, no meta-data bundle) leaves every later device field at null or 0. Display size,
-	 * server base, session and logging are set after the catch and so still run.
+	 * A denied device ID read leaves only the IMEI unset. Otherwise everything in the try block
+	 * shares one catch, so the first failure (no service, no meta-data bundle) leaves every later
+	 * device field at null or 0. Display size, server base, session and logging are set after the
+	 * catch and so still run.
 	 */
 	public static void init(Context context) {
 		try {
@@ -58,7 +59,11 @@ public final class StaticUtils {
 
 			//Get device IMEI
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			imei = telephonyManager.getDeviceId();
+			try {
+				imei = telephonyManager.getDeviceId();
+			} catch (SecurityException ex) {
+				// 没申请 android.permission.READ_PHONE_STATE
+			}
 
 			//Get Android Device ID
 			androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -345,14 +350,14 @@ public final class StaticUtils {
 	public static boolean hasUpgradle(VersionDTO versionDTO){
 		boolean hasUpgrade = false;
 		// A null version never reports an upgrade. Otherwise major, minor and revision are checked
-		// in that order.
+		// in that order, each only when the parts before it are equal.
 		if(versionDTO == null) return hasUpgrade;
         if(versionDTO.getMajor() > getMajor()){
             hasUpgrade = true;
-        }else {
+        }else if (versionDTO.getMajor() == getMajor()) {
             if (versionDTO.getMinor() > getMinor()){
                 hasUpgrade = true;
-            } else {
+            } else if (versionDTO.getMinor() == getMinor()) {
                 if (versionDTO.getRevision() > getRevision()) {
                     hasUpgrade = true;
                 }

@@ -1,13 +1,17 @@
 package com.taltevo.android.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.taltevo.android.manager.SharedPreferenceManager;
 import com.taltevo.android.volley.vendor.tools.Preferences;
+import com.taltevo.rest.version.VersionDTO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +56,36 @@ public class StaticUtilsTest {
         StaticUtils.setSessionId(null);
         assertEquals("", StaticUtils.getSessionId());
         assertEquals("", SharedPreferenceManager.getSessionId(context));
+    }
+
+    private static VersionDTO version(int major, int minor, int revision) {
+        VersionDTO v = new VersionDTO();
+        v.setMajor(major);
+        v.setMinor(minor);
+        v.setRevision(revision);
+        return v;
+    }
+
+    @Test
+    public void onlyANewerVersionIsAnUpgrade() {
+        // the app is 3.10.2
+        assertFalse(StaticUtils.hasUpgradle(version(3, 9, 5)));
+        assertFalse(StaticUtils.hasUpgradle(version(2, 11, 3)));
+        assertFalse(StaticUtils.hasUpgradle(version(3, 10, 2)));
+        assertTrue(StaticUtils.hasUpgradle(version(3, 10, 3)));
+        assertTrue(StaticUtils.hasUpgradle(version(3, 11, 0)));
+        assertTrue(StaticUtils.hasUpgradle(version(4, 0, 0)));
+    }
+
+    @Test
+    public void aDeniedDeviceIdStillReadsTheManifestValues() {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ReflectionHelpers.setStaticField(StaticUtils.class, "trackPid", 0);
+        ReflectionHelpers.setStaticField(StaticUtils.class, "channel", null);
+        ReflectionHelpers.setStaticField(StaticUtils.class, "appIdWechat", null);
+        StaticUtils.init(context);
+        assertEquals(1, StaticUtils.getTrackPid());
+        assertEquals("taltevo", StaticUtils.getChannel());
+        assertEquals("", StaticUtils.getAppIdWechat());
     }
 }

@@ -231,7 +231,7 @@ public class CacheProvider extends ContentProvider {
 
         // Odd match code means a row URI. The id is added with appendWhere, which
         // SQLiteQueryBuilder ANDs with the selection.
-        if (sUriMatcher.match(uri) % 2 != 0) {
+        if (sUriMatcher.match(uri) % 2 == 1) {
             String rowid = uri.getPathSegments().get(1);
             qb.appendWhere("_id=" + rowid);
         }

@@ -43,14 +43,15 @@ public class PicturePickerWithoutCrop extends BaseFragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         
-        // A saved path means the activity is being re-created after a picker was launched. It then
-        // finishes with that path if the file exists, and no picker is started again.
+        // A saved state means the activity is being re-created after a picker was launched, whose
+        // result comes to this instance, so no picker is started again. A saved path finishes
+        // with that path if the file exists.
         if (savedInstanceState != null) {
             String resultPath = savedInstanceState.getString(KEY_RESULT_PATH);
             if (resultPath != null) {
                 resultSuccess(resultPath);
-                return ;
             }
+            return ;
         }
         
         Intent intent = getIntent();
@@ -79,6 +80,7 @@ public class PicturePickerWithoutCrop extends BaseFragmentActivity {
             startActivityForResult(intent, REQUEST_CODE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
+            resultCancel();
             return;
         }
     }
@@ -91,6 +93,7 @@ public class PicturePickerWithoutCrop extends BaseFragmentActivity {
             startActivityForResult(intent, REQUEST_CODE_ALBUM);
         } catch (Exception e) {
             e.printStackTrace();
+            resultCancel();
             return;
         }
     }
@@ -112,6 +115,8 @@ public class PicturePickerWithoutCrop extends BaseFragmentActivity {
             File file = new File(mResultPath);
             if (file.exists()) {
                 resultSuccess(mResultPath);
+            } else {
+                resultCancel();
             }
             break;
         case REQUEST_CODE_ALBUM:

@@ -87,20 +87,22 @@ public class PicturePickerWithoutCropTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "taltevo/Android_Innospring/cache_pictures"),
                 photo.getParentFile());
 
-        // the camera says OK but no file is there: the picker waits
-        // (Android 11+ creates the output file when the intent leaves; the NPE printed here is
-        // the platform's media scan finding no MediaStore under Robolectric)
-        assertTrue(photo.delete());
-        shadowOf(c.get()).receiveResult(capture, Activity.RESULT_OK, null);
-        assertFalse(c.get().isFinishing());
-
         // re-created while the camera ran: it finishes with the saved path, no second capture
-        assertTrue(photo.createNewFile());
+        // (Android 11+ creates the output file when the intent leaves)
+        assertTrue(photo.exists());
         c.recreate();
         assertNull(shadowOf(c.get()).getNextStartedActivity());
         assertResult(c.get(), Activity.RESULT_OK, photo.getPath());
 
+        // the camera says OK but no file is there: the picker cancels
+        // (the NPE printed here is the platform's media scan finding no MediaStore under Robolectric)
         PicturePickerWithoutCrop p = picker(PickerType.CAMERA);
+        capture = shadowOf(p).getNextStartedActivity();
+        assertTrue(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete());
+        shadowOf(p).receiveResult(capture, Activity.RESULT_OK, null);
+        assertResult(p, Activity.RESULT_CANCELED, null);
+
+        p = picker(PickerType.CAMERA);
         capture = shadowOf(p).getNextStartedActivity();
         photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertTrue(photo.exists());
@@ -110,6 +112,12 @@ public class PicturePickerWithoutCropTest {
         p = picker(PickerType.CAMERA);
         shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertResult(p, Activity.RESULT_CANCELED, null);
+
+        // no camera app to start: the picker cancels
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        p = picker(PickerType.CAMERA);
+        assertResult(p, Activity.RESULT_CANCELED, null);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     /** Stands in for the device's MediaStore images. */
@@ -166,6 +174,15 @@ public class PicturePickerWithoutCropTest {
 
         shadowOf(p).receiveResult(choose, Activity.RESULT_OK, files);
         assertResult(p, Activity.RESULT_OK, a.getPath());
+
+        // re-created while the chooser is open: no second chooser, and the choice still comes back
+        ActivityController<PicturePickerWithoutCrop> c =
+                start(PicturePickerWithoutCrop.class, PicturePickerWithoutCrop.buildIntent(host, PickerType.ALBUM));
+        choose = shadowOf(c.get()).getNextStartedActivity();
+        c.recreate();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        shadowOf(c.get()).receiveResult(choose, Activity.RESULT_OK, files);
+        assertResult(c.get(), Activity.RESULT_OK, a.getPath());
 
         // an empty choice leaves the picker open; a cancel or a reply without data cancels
         p = picker(PickerType.ALBUM);

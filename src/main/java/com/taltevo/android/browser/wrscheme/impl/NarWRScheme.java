@@ -46,7 +46,7 @@ public class NarWRScheme extends WebResourceSchemeStrategyBase implements IWebRe
         builder.append(FileManager.getDir(context, "taltevo/Android_Innospring/web/") + "/");
 
         // strip the leading "/nar/" from the path
-        builder.append(uri.getEncodedPath().substring("/nar/".length()));
+        builder.append(uri.getPath().substring("/nar/".length()));
 
         ELog.d(TAG, "url = " + url + ", redirect to -> " + builder.toString());
 

@@ -263,7 +263,8 @@ public class Gallery extends RelativeLayout{
 			return;
 		}
 		setVisibility(VISIBLE);
-		mDataList=dataList;
+		// Copied like the adapter's list, so the pages, the dots and onPageSelected keep one count.
+		mDataList=new ArrayList(dataList);
 		mLinearGroup.removeAllViews();
 		int len=dataList.size();
 		// Dots are built only for two or more items. The selected dot is 50px wide, the others are
