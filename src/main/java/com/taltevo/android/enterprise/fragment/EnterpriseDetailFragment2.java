@@ -279,11 +279,11 @@ public class EnterpriseDetailFragment2 extends BaseFragment implements RestCallb
             if(null == dtoList.get(i).getAddress())
                 continue;
 
-            builder.append(dtoList.get(i).getAddress());
-            // A newline is added after every entry except the last one by list position.
-            if(!(i >= (dtoList.size() - 1))) {
+            // A newline goes before every address but the first one taken.
+            if(builder.length() > 0) {
                 builder.append("\n");
             }
+            builder.append(dtoList.get(i).getAddress());
         }
 
         return builder.toString();

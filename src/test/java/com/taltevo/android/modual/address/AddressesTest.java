@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.*;
@@ -276,5 +278,22 @@ public class AddressesTest extends ActivityTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         started("EnterpriseCertificateApplicationActivity");
         assertEquals(0, server.array("enterprises").size());
+    }
+
+    @Test
+    public void familyListShowsAgainWhenTheScreenComesBackFromTheBackStack() {
+        FragmentActivity a = (FragmentActivity) openList();
+        waitFor(() -> ((ListView) a.findViewById(R.id.list_family_addr)).getCount() == 3);
+        // another screen covers the list (its view goes), then the back key brings it back
+        a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+                .addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(a.findViewById(R.id.list_family_addr));
+        a.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView families = a.findViewById(R.id.list_family_addr);
+        waitFor(() -> families.getCount() == 3);
+        assertEquals("阳光小区1栋101", ((TextView) families.getAdapter().getView(0, null, families)
+                .findViewById(R.id.tv_address)).getText().toString());
     }
 }

@@ -302,8 +302,9 @@ public class AllAddressFragment extends BaseFragment implements RestCallback, Lo
     @Override
     public void onDestroyView() {
         if (mAdapter != null) {
-            // Detaching the cursor releases the one held by the adapter when the view goes away.
-            mAdapter.changeCursor(null);
+            // Detaches the cursor when the view goes away without closing it: the loader owns it
+            // and hands it again to the next view.
+            mAdapter.swapCursor(null);
         }
 
         if (mObserver != null) {

@@ -137,10 +137,10 @@ public class OrganizationEntity {
             if (list.get(i).getAddress() == null) {
                 continue;
             }
-            builder.append(list.get(i).getAddress());
-            if (i < list.size() - 1){
+            if (builder.length() > 0){
                 builder.append("\n");
             }
+            builder.append(list.get(i).getAddress());
         }
 
         return builder.toString();

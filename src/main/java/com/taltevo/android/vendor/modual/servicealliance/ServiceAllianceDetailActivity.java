@@ -150,7 +150,8 @@ public class ServiceAllianceDetailActivity extends BaseFragmentActivity implemen
         mType = intent.getLongExtra(EXTRA_NAME_TYPE, 0);
         String data = intent.getStringExtra(EXTRA_NAME_DATA);
         mServiceAllianceDTO = GsonHelper.fromJson(data, com.taltevo.rest.yellowPage.ServiceAllianceDTO.class);
-        setTitle(mServiceAllianceDTO.getName());
+        if (mServiceAllianceDTO != null)
+            setTitle(mServiceAllianceDTO.getName());
 
         // clear old data
         mIndicator.setCount(0);
@@ -329,6 +330,13 @@ public class ServiceAllianceDetailActivity extends BaseFragmentActivity implemen
             }
             mHandler.sendEmptyMessageDelayed(MSG_CODE_AUTO_SCROLL, 3000);
         } while (false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner's pending scroll would otherwise keep rescheduling itself on this screen.
+        autoRefreshBanner(false);
+        super.onDestroy();
     }
 
     @Override

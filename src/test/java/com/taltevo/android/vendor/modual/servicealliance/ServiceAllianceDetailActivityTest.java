@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAllianceDetailActivityTest {
@@ -34,7 +35,9 @@ public class ServiceAllianceDetailActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     private void open(String json) {
@@ -115,5 +118,28 @@ public class ServiceAllianceDetailActivityTest {
         assertNull(activity.findViewById(R.id.snackbar_text));
         assertNull(click(R.id.layout_address));
         assertEquals("机构暂未上传对应信息", text(R.id.snackbar_text));
+    }
+
+    @Test
+    public void showsTheEmptyStateWhenNoServiceIsGiven() {
+        open(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, visibility(R.id.layout_content));
+        ArrayList<View> shown = new ArrayList<>();
+        activity.findViewById(R.id.layout_root).findViewsWithText(shown, "暂无数据", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0).isShown());
+    }
+
+    @Test
+    public void theBannerStopsTurningOnceTheScreenIsGone() {
+        open("{\"name\":\"法律服务\",\"attachments\":[{},{}]}");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        idleSeconds(3);
+        assertEquals(1, pager.getCurrentItem());
+        controller.pause().stop().destroy();
+        controller = null;
+        idleSeconds(3);
+        assertEquals(1, pager.getCurrentItem());
     }
 }

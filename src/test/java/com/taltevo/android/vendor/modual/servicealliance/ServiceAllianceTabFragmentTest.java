@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.taltevo.android.R;
 import com.taltevo.android.StandInBackend;
 import com.taltevo.android.base.BaseFragmentActivity;
@@ -164,5 +165,20 @@ public class ServiceAllianceTabFragmentTest {
         hint.performClick();
         RecyclerView list = (RecyclerView) failed.findViewById(R.id.recycler_view);
         afterRefresh(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void theNoDataHintGivesWayToRowsThatALaterRefreshBrings() {
+        FragmentActivity activity = open(9);
+        View empty = activity.findViewById(R.id.layout_empty);
+        afterRefresh(() -> "暂无数据~".equals(text(empty, R.id.tv_hint)));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        server.array("serviceAlliances").add(JsonParser.parseString("{\"id\":15,\"ownerType\":\"community\","
+                + "\"ownerId\":30001,\"parentId\":1,\"type\":9,\"name\":\"服务15\"}"));
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).onRefresh();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        afterRefresh(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

@@ -120,10 +120,9 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
 
         public void bindView(int position,final ContentBriefDTO dto){
             if (dto == null) return;
-            // The first row always shows its category header and never shows the "more" bar.
+            // The first row always shows its category header.
             if (position == 0){
                 tvCategory.setVisibility(View.VISIBLE);
-                layoutMore.setVisibility(View.GONE);
             }else if (position > 0){
                 // Despite its name, nextDto is the row above. The header is shown only when the
                 // search type changes from that row.
@@ -135,20 +134,20 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
                 }else {
                     tvCategory.setVisibility(View.GONE);
                 }
-                // upDto is the row below. The "more" bar closes a group, so it shows when the next
-                // row has a different type or when this is the last row.
-                if (position+1 < getCount()){
-                    ContentBriefDTO upDto = mData.get(position + 1);
-                    if (upDto == null){
-                        layoutMore.setVisibility(View.GONE);
-                    }else if (upDto.getSearchTypeId() != dto.getSearchTypeId()){
-                        layoutMore.setVisibility(View.VISIBLE);
-                    }else{
-                        layoutMore.setVisibility(View.GONE);
-                    }
-                }else {
+            }
+            // upDto is the row below. The "more" bar closes a group, so it shows when the next
+            // row has a different type or when this is the last row.
+            if (position+1 < getCount()){
+                ContentBriefDTO upDto = mData.get(position + 1);
+                if (upDto == null){
+                    layoutMore.setVisibility(View.GONE);
+                }else if (upDto.getSearchTypeId() != dto.getSearchTypeId()){
                     layoutMore.setVisibility(View.VISIBLE);
+                }else{
+                    layoutMore.setVisibility(View.GONE);
                 }
+            }else {
+                layoutMore.setVisibility(View.VISIBLE);
             }
             if (dto == null) return;
             if (dto == null) return;
@@ -166,6 +165,8 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
             }
             if (dto.getPostUrl() != null) {
                 RequestManager.applyPortrait(img, dto.getPostUrl());
+            }else{
+                img.setImageDrawable(null);
             }
             bindFootView(leftImg, tvLocation, rightImg, tvTime, dto);
             tvCategory.setText(dto.getSearchTypeName() == null ? " ":dto.getSearchTypeName());
@@ -182,12 +183,16 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
 
     private void bindFootView(ImageView leftImg, TextView footLeft, ImageView rightImg, TextView footRight, ContentBriefDTO dto) {
         if (dto == null) return;
+        // A recycled row starts with an empty footer, so nothing of the row bound before stays.
+        leftImg.setVisibility(View.GONE);
+        rightImg.setVisibility(View.GONE);
+        footLeft.setText("");
+        footRight.setText("");
         String footJson = dto.getFootnoteJson();
         if (footJson == null) return;
         String type = dto.getContentType();
         // contentType must not be null once footJson is present, because a Java switch on a null
-        // String throws NullPointerException. Types other than these four leave the footer as it
-        // was.
+        // String throws NullPointerException. Types other than these four leave the footer empty.
         switch (type){
             case "activity":
                 leftImg.setVisibility(View.VISIBLE);

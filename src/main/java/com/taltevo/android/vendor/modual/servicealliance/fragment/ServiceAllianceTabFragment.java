@@ -263,10 +263,12 @@ public class ServiceAllianceTabFragment extends BaseFragment implements SwipeRef
             mAdapter.setStopLoadingMore(mPageAnchor==null);
         }
         // An adapter count of 1 is treated as having no rows, the same threshold the error and
-        // quit paths use.
+        // quit paths use; once rows are shown the empty container gives way to them.
         if(cmd.getNextPageAnchor()==null&&mAdapter.getItemCount()==1){
             mEmptyContainer.setVisibility(View.VISIBLE);
             mTvHint.setText("暂无数据~");
+        }else if(mAdapter.getItemCount()>1){
+            mEmptyContainer.setVisibility(View.GONE);
         }
         return true;
     }
