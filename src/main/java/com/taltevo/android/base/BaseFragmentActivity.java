@@ -292,7 +292,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
 			break;
 		}
 		case EXIT: {
-			if(getBaseContext() instanceof LogonActivity) {
+			if(this instanceof LogonActivity) {
 				return;
 			}
 			NotificationUtils.cancelNotification(this, 1);

@@ -42,8 +42,11 @@ public class ActivityCache {
         return GsonHelper.fromJson(cursor.getString(_JSON), ActivityDTO.class);
     }
 
-    /** Replaces the rows of the api key with the page's activities; true when it held none. */
-    public static boolean update(Context context, String apiKey, ListActivitiesResponse page) {
+    /**
+     * A first page replaces the rows of the api key, a later page is added after them; true when a
+     * first page held none.
+     */
+    public static boolean update(Context context, String apiKey, ListActivitiesResponse page, boolean firstPage) {
         List<ActivityDTO> activities = page == null ? null : page.getActivities();
         int size = activities == null ? 0 : activities.size();
         ContentValues[] cvs = new ContentValues[size];
@@ -53,8 +56,12 @@ public class ActivityCache {
             cv.put(KEY_JSON, GsonHelper.toJson(activities.get(i)));
             cvs[i] = cv;
         }
-        context.getContentResolver().call(CacheUri.ACTIVITY, "function_cache", null,
-                CacheUtil.toBundle(CacheUri.ACTIVITY, KEY_API_KEY + " = ?", new String[]{apiKey}, cvs));
-        return size == 0;
+        if (firstPage) {
+            context.getContentResolver().call(CacheUri.ACTIVITY, "function_cache", null,
+                    CacheUtil.toBundle(CacheUri.ACTIVITY, KEY_API_KEY + " = ?", new String[]{apiKey}, cvs));
+        } else if (size > 0) {
+            context.getContentResolver().bulkInsert(CacheUri.ACTIVITY, cvs);
+        }
+        return firstPage && size == 0;
     }
 }

@@ -9,7 +9,8 @@ import com.taltevo.rest.ui.activity.ListOfficialActivitiesBySceneCommand;
 import com.taltevo.rest.ui.activity.ListOfficialActivitiesBySceneRestResponse;
 
 /**
- * A page of the official activities of the scene; the rows go into the activity cache under the api key.
+ * A page of the official activities of the scene; the rows go into the activity cache under the api key,
+ * a first page in place of the rows there, a later page after them.
  */
 public class ListOfficialActivitiesBySceneRequest extends RestRequestBase {
 
@@ -23,10 +24,11 @@ public class ListOfficialActivitiesBySceneRequest extends RestRequestBase {
 
     @Override
     protected void onComplete(RestResponseBase response) {
-        mEmpty = ActivityCache.update(mContext, getApiKey(), ((ListOfficialActivitiesBySceneRestResponse) response).getResponse());
+        mEmpty = ActivityCache.update(mContext, getApiKey(), ((ListOfficialActivitiesBySceneRestResponse) response).getResponse(),
+                ((ListOfficialActivitiesBySceneCommand) getCommand()).getPageAnchor() == null);
     }
 
-    /** True when the reply held no activities. */
+    /** True when the reply, a first page, held no activities. */
     public boolean isEmpty() {
         return mEmpty;
     }

@@ -9,7 +9,8 @@ import com.taltevo.rest.ui.user.ListNearbyActivitiesBySceneCommand;
 import com.taltevo.rest.ui.user.ListNearbyActivitiesBySceneRestResponse;
 
 /**
- * A page of the activities near the scene; the rows go into the activity cache under the api key.
+ * A page of the activities near the scene; the rows go into the activity cache under the api key,
+ * a first page in place of the rows there, a later page after them.
  */
 public class ListNearbyActivitiesBySceneRequest extends RestRequestBase {
 
@@ -23,10 +24,11 @@ public class ListNearbyActivitiesBySceneRequest extends RestRequestBase {
 
     @Override
     protected void onComplete(RestResponseBase response) {
-        mEmpty = ActivityCache.update(mContext, getApiKey(), ((ListNearbyActivitiesBySceneRestResponse) response).getResponse());
+        mEmpty = ActivityCache.update(mContext, getApiKey(), ((ListNearbyActivitiesBySceneRestResponse) response).getResponse(),
+                ((ListNearbyActivitiesBySceneCommand) getCommand()).getPageAnchor() == null);
     }
 
-    /** True when the reply held no activities. */
+    /** True when the reply, a first page, held no activities. */
     public boolean isEmpty() {
         return mEmpty;
     }

@@ -422,8 +422,8 @@ public class LogonActivity extends BaseFragmentActivity implements View.OnClickL
                     return ;
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Hides the keyboard before the request starts.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // Hides the keyboard before the request starts, also when no field holds the focus.
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 logon();
                 break;
             case R.id.tv_regist:

@@ -167,8 +167,9 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements View.On
                 }
 
                 InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // The keyboard is hidden before the logon request starts.
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // The keyboard is hidden before the logon request starts; the tapped button's window
+                // is the form's, whether or not a field holds the focus.
+                manager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 logon();
                 break;
@@ -546,7 +547,9 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements View.On
     @Override
     public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
         // Announces the successful logon on the same local action this activity listens to; 3 is
-        // the value mReceiver treats as logged in.
+        // the value mReceiver treats as logged in. This screen opens the main screen itself, so
+        // it stops listening first.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         Intent intent = new Intent("com.taltevo.android.innospring.localaction.logon_in");
         intent.putExtra("key_logon_state", 3);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -11,6 +11,10 @@ public class ListNearbyActivitiesBySceneCommand {
         this.sceneToken = sceneToken;
     }
 
+    public Long getPageAnchor() {
+        return pageAnchor;
+    }
+
     public void setPageAnchor(Long pageAnchor) {
         this.pageAnchor = pageAnchor;
     }

@@ -190,6 +190,23 @@ public class LogonActivityTest extends ActivityTestBase {
     }
 
     @Test
+    public void signingInWithNoFieldFocusedOpensTheMainScreenOnceFromTheGuideAndFromTheForm() throws Exception {
+        server = startSeeded();
+        for (int i = 0; i < 2; i++) {
+            LocalPreferences.offLine(app);
+            Activity activity = i == 0 ? build(AppGuidanceActivity.class, null).setup().get() : openForm();
+            shadowOf(app).clearNextStartedActivities();
+            ((EditText) activity.findViewById(R.id.et_phone)).setText("13800000001");
+            ((EditText) activity.findViewById(R.id.et_password)).setText("123456");
+            activity.findViewById(R.id.btn_sign_in).performClick();
+            waitFor(activity::isFinishing);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainActivity.class.getName(), nextStarted());
+            assertNull(nextStarted());
+        }
+    }
+
+    @Test
     public void theFormChecksItsFieldsAndShowsTheServersError() throws Exception {
         server = startSeeded();
         LogonActivity activity = openForm();

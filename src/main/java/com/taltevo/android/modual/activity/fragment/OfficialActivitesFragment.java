@@ -48,11 +48,13 @@ import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.activity.ActivityDTO;
+import com.taltevo.rest.activity.ListActivitiesResponse;
 import com.taltevo.rest.organization.CheckOfficalPrivilegeBySceneCommand;
 import com.taltevo.rest.organization.CheckOfficalPrivilegeBySceneRestResponse;
 import com.taltevo.rest.organization.CheckOfficalPrivilegeResponse;
 import com.taltevo.rest.organization.OfficialFlag;
 import com.taltevo.rest.ui.activity.ListOfficialActivitiesBySceneCommand;
+import com.taltevo.rest.ui.activity.ListOfficialActivitiesBySceneRestResponse;
 import com.taltevo.rest.user.AddUserFavoriteCommand;
 import com.taltevo.rest.user.CancelUserFavoriteCommand;
 import com.taltevo.rest.user.UserFavoriteTargetType;
@@ -193,7 +195,7 @@ public class OfficialActivitesFragment extends BaseFragment implements SwipeRefr
                 return;
             } else {
                 mSwipeRefreshLayout.setRefreshing(true);
-                loadDataFromRemote();
+                loadFirstPageFromRemote();
             }
         } else {
             if (mLinearLayoutManager.getChildCount() <= 0) {
@@ -229,13 +231,16 @@ public class OfficialActivitesFragment extends BaseFragment implements SwipeRefr
         switch (request.getId()){
             case REST_ID_LIST_OFFICIAL_ACTIVITIES:
                 mSwipeRefreshLayout.setRefreshing(false);
-                // An empty reply clears the cursor so stale cached rows are not shown. emptyCheck
-                // then picks the EMPTY state.
+                // An empty first page clears the cursor so stale cached rows are not shown.
+                // emptyCheck then picks the EMPTY state.
                 if (((ListOfficialActivitiesBySceneRequest)request).isEmpty()) {
                     mAdapter.swapCursor(null);
                     emptyCheck();
                 }
-                // Loading more stops whenever no page anchor is held.
+                // The reply's anchor asks for the next page. Loading more stops whenever no page
+                // anchor is held.
+                ListActivitiesResponse page = ((ListOfficialActivitiesBySceneRestResponse) response).getResponse();
+                mPageAnchor = null == page ? null : page.getNextPageAnchor();
                 mAdapter.setStopLoadingMore(null == mPageAnchor);
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
                 // The privilege check runs after every list reply, so the add button follows the
@@ -448,9 +453,10 @@ public class OfficialActivitesFragment extends BaseFragment implements SwipeRefr
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loading more is triggered when scrolling stops on the last adapter position. For
-                // example, with 11 items, last visible 10 gives 10 + 1 == 11.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                // Loading more is triggered when scrolling stops on the last adapter position, while
+                // a next page is known. For example, with 11 items, last visible 10 gives 10 + 1 == 11.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                        && null != mPageAnchor) {
                     loadDataFromRemote();
                 }
             }

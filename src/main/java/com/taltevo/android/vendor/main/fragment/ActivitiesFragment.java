@@ -46,7 +46,9 @@ import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.activity.ActivityDTO;
+import com.taltevo.rest.activity.ListActivitiesResponse;
 import com.taltevo.rest.ui.user.ListNearbyActivitiesBySceneCommand;
+import com.taltevo.rest.ui.user.ListNearbyActivitiesBySceneRestResponse;
 import com.taltevo.rest.user.AddUserFavoriteCommand;
 import com.taltevo.rest.user.CancelUserFavoriteCommand;
 import com.taltevo.rest.user.UserFavoriteTargetType;
@@ -157,7 +159,7 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
             // Skips a second request while the scene view still shows the initial loading state.
             if (mUiSceneView.getCurrentUiScene() != UiSceneView.UiScene.LOADING) {
                 mSwipeRefreshLayout.setRefreshing(true);
-                loadDataFromRemote();
+                loadFirstPageFromRemote();
             }
         } else {
             if (mLinearLayoutManager.getChildCount() > 0) {
@@ -189,7 +191,7 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
             case LIST_NEAR_BY_ACTIVITIES_BY_SCENE_REQUEST_ID:
                 mSwipeRefreshLayout.setRefreshing(false);
 
-                // An empty response clears the cursor and switches to the empty scene. Results
+                // An empty first page clears the cursor and switches to the empty scene. Results
                 // that are not empty reach the list through the cache and the loader, not from
                 // this response.
                 if (((ListNearbyActivitiesBySceneRequest) request).isEmpty()) {
@@ -197,6 +199,9 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
                     mAdapter.swapCursor(null);
                     emptyCheck();
                 }
+                // The reply's anchor asks for the next page; there is none after the last page.
+                ListActivitiesResponse page = ((ListNearbyActivitiesBySceneRestResponse) response).getResponse();
+                mPageAnchor = page == null ? null : page.getNextPageAnchor();
                 mAdapter.setStopLoadingMore(mPageAnchor == null);
                 mUiSceneView.updateUIStatus(UiSceneView.UiScene.LOADING_SUCCESS);
                 break;
@@ -285,8 +290,8 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The selection filters cached rows by the api key of the list request for this scope, so
-        // the list shows only rows cached for that request. The key is built with the current
-        // mPageAnchor, so a different anchor gives a different key.
+        // the list shows only rows cached for that request. The key leaves the page anchor out, so
+        // the rows of every page loaded so far match it.
         String selection = "api_key = '" + generateApiKey(scope.getCode()) + "'";
         CursorLoader loader = new CursorLoader(getContext(), CacheProvider.CacheUri.ACTIVITY, ActivityCache.PROJECTION
                 , selection, null, null);
@@ -405,8 +410,8 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
 
                     // Loads more once scrolling stops on the last adapter position. For example, a
                     // header plus 20 rows gives a count of 21, and a last visible position of 20
-                    // gives 20 + 1 = 21, which triggers the load.
-                    if (lastVisibleCount == mAdapter.getItemCount()) {
+                    // gives 20 + 1 = 21, which triggers the load, unless the last page is shown.
+                    if (lastVisibleCount == mAdapter.getItemCount() && mPageAnchor != null) {
                         loadDataFromRemote();
                     }
                 }

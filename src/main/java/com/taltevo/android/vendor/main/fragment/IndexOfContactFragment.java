@@ -1,5 +1,6 @@
 package com.taltevo.android.vendor.main.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -314,6 +315,10 @@ public class IndexOfContactFragment extends BaseFragment implements View.OnClick
         generateApiKey();
 		// Shows cached contacts first, then listens for cache changes, then asks the server.
 		updateUI();
+		// A reload on reconnect replaces the notifier, so the old one stops first.
+		if(null != mNotifier) {
+			mNotifier.unregister();
+		}
         mNotifier = new ChangeNotifier(getActivity(), new Uri[]{CacheProvider.CacheUri.CONTACT}, this).register();
 		listContactsByScene();
 	}
@@ -339,7 +344,7 @@ public class IndexOfContactFragment extends BaseFragment implements View.OnClick
                         // Serializes cache reads when several refreshes overlap, e.g. a cache
                         // change arriving during a network-triggered reload.
                         synchronized (IndexOfContactFragment.this) {
-                            final Map<String, List<Contact>> dataMap = ContactCache.getDataMap(getActivity(), generateApiKey());
+                            final Map<String, List<Contact>> dataMap = ContactCache.getDataMap((Context) reference, generateApiKey());
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -660,17 +665,19 @@ public class IndexOfContactFragment extends BaseFragment implements View.OnClick
                 mKeyword = keyword;
             }
 
+			// Taken now: the screen may be left before the search ends.
+			final Activity activity = getActivity();
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
 					// The cache search runs off the UI thread. A null result ends the search
 					// without touching the views.
-					final List<Contact> result = ContactCache.searchContact(getActivity(), generateApiKey(), keyword);
+					final List<Contact> result = ContactCache.searchContact(activity, generateApiKey(), keyword);
                     if(null == result) {
 					    return;
                     }
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
                             // Ignore results of an outdated keyword

@@ -980,8 +980,13 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
         }
 
         hideProgress();
-        mVibrator.cancel();
-        mShakeListener.start();
+        // Both exist only when shake-to-open was on as the screen started.
+        if (mShakeListener == null) {
+
+        } else {
+            mVibrator.cancel();
+            mShakeListener.start();
+        }
 
     }
 
@@ -999,6 +1004,12 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
                             MediaPlayer mp = MediaPlayer.create(getContext(),
                                     R.raw.opendoor);
                             mp.setLooping(false);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();break;
                         case 261: resetState("开门失败,钥匙过期");break;
                         case 1024: resetState("开门失败，钥匙非法");break;

@@ -8,6 +8,7 @@ import android.app.*;
 import android.content.*;
 import android.net.*;
 import android.os.*;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.*;
@@ -18,7 +19,10 @@ import com.taltevo.android.StandInBackend;
 import com.taltevo.android.app.TaltevoApp;
 import com.taltevo.android.base.FragmentLaunchActivity;
 import com.taltevo.android.cache.ContactCache;
+import com.taltevo.android.cache.provider.CacheDBHelper;
+import com.taltevo.android.cache.provider.CacheProvider;
 import com.taltevo.android.contacts.widget.module.Contact;
+import com.taltevo.android.manager.FileManager;
 import com.taltevo.android.rest.user.ListContactsBySceneRequest;
 import com.taltevo.android.scene.SceneHelper;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.*;
 
@@ -188,6 +193,24 @@ public class IndexOfContactFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         waitFor(() -> text(R.id.tv_member_count).equals("共3人"));
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(CacheProvider.CacheUri.CONTACT).size());
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheScreenIsLeftEndsWithoutACrash() {
+        open(10002, scene("e1", "enterprise", 0, 3));
+        waitFor(() -> text(R.id.tv_member_count).equals("共2人"));
+        FrameLayout results = (FrameLayout) a.findViewById(R.id.frame_search_result);
+        File crashes = FileManager.getDir(app, FileManager.PATH_CRASH_FILE);
+        int crashed = crashes.list() == null ? 0 : crashes.list().length;
+        // the cache is held busy while the keyword is typed and the screen left
+        synchronized (CacheDBHelper.getInstance(app)) {
+            ((EditText) a.findViewById(R.id.txt_search)).setText("赵");
+            FragmentManager fm = ((FragmentLaunchActivity) a).getSupportFragmentManager();
+            fm.beginTransaction().remove(fm.getFragments().get(0)).commitNow();
+        }
+        waitFor(() -> results.getVisibility() == View.VISIBLE || crashes.list() != null && crashes.list().length > crashed);
+        assertEquals(crashed, crashes.list() == null ? 0 : crashes.list().length);
     }
 
     @Test

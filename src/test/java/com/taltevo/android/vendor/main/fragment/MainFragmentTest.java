@@ -22,6 +22,7 @@ import android.widget.*;
 import com.taltevo.android.R;
 import com.taltevo.android.StandInBackend;
 import com.taltevo.android.base.*;
+import com.taltevo.android.manager.SharedPreferenceManager;
 import com.taltevo.android.message.session.SessionFragment;
 import com.taltevo.android.modual.activity.ActivityScope;
 import com.taltevo.android.modual.activity.fragment.OfficialActivitesFragment;
@@ -367,6 +368,51 @@ public class MainFragmentTest {
         assertEquals(LogonActivity.class.getName(), nextStarted());
     }
 
+    /** Scrolls the list to its last row, where it stops. */
+    private static void scrollToEnd(android.support.v4.app.Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle(2000);
+    }
+
+    /** The list's rows and its footer. */
+    private static int count(android.support.v4.app.Fragment fragment) {
+        return ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void bothActivityListsLoadTheNextPageAtTheEndAndTheOfficialOneSaysWhenItIsEmpty() {
+        // 13 activities in each list: a page of 10, then 3 added after them
+        for (int i = 10; i < 22; i++) {
+            addActivity(i, "活动" + i);
+            server.array("activities").add(server.gson.toJsonTree(Map.of("postId", i + 20, "subject", "官方活动" + i,
+                    "official", true, "communityId", 1, "cityId", 9)));
+        }
+        MainActivity main = start(MainActivity.class, null);
+        List<android.support.v4.app.Fragment> tabs = main.getMainFragment().getChildFragmentManager().getFragments();
+        OfficialActivitesFragment official = (OfficialActivitesFragment) tabs.get(0);
+        waitFor(() -> count(official) == 11);
+        scrollToEnd(official);
+        waitFor(() -> count(official) == 14);
+
+        ((ViewGroup) main.findViewById(R.id.left_main_tabs)).getChildAt(2).performClick();
+        idle(0);
+        ActivitiesFragment nearby = (ActivitiesFragment) ((FragmentDelayer) tabs.get(2)).getFragment();
+        waitFor(() -> nearby.mAdapter.getItemCount() == 11);
+        scrollToEnd(nearby);
+        waitFor(() -> nearby.mAdapter.getItemCount() == 14);
+
+        // no official activities in scene s2: the empty panel shows
+        SceneHelper.setCurrentScene(app, GsonHelper.fromJson("{'sceneToken':'s2'}", SceneDTO.class));
+        official.onRefresh();
+        waitFor(() -> count(official) == 1);
+        idle(100);
+        ViewGroup frame = official.getView().findViewById(R.id.frame_root);
+        TextView message = (TextView) ((ViewGroup) ((ViewGroup) frame.getChildAt(frame.getChildCount() - 1)).getChildAt(0)).getChildAt(1);
+        assertEquals(app.getString(R.string.nearby_activity_empty_hint), message.getText().toString());
+        assertEquals(View.GONE, frame.findViewById(R.id.swipe_refresh_layout).getVisibility());
+    }
+
     @Test
     public void tagAdapterHasARowPerTagAndAFooter() {
         ActivityTagAdapter tagAdapter = new ActivityTagAdapter(Arrays.asList(GsonHelper.fromJson("{'name':'亲子'}", TagDTO.class)));
@@ -420,6 +466,14 @@ public class MainFragmentTest {
         controllers.remove(0).destroy();
         start(MainActivity.class, null);
         waitFor(() -> CacheDoorKey.loadCacheDoorkey(app).getKeyItems().isEmpty());
+
+        // shake-to-open switched off: a dropped lock connection only ends the progress
+        controllers.remove(0).destroy();
+        app.getSharedPreferences(SharedPreferenceManager.PREF_NAME, 0).edit().putBoolean(SharedPreferenceManager.KEY_SHAKE_CONFIG, false).commit();
+        MainActivity main = start(MainActivity.class, null);
+        app.sendBroadcast(new Intent(BleConstants.ACTION_GATT_DISCONNECTED));
+        idle(0);
+        assertFalse(main.isFinishing());
     }
 
     @Test
