@@ -1,21 +1,10 @@
 package com.taltevo.android;
 
-import org.jacoco.agent.rt.internal_14f7ee5.Offline;
-
 /**
  * Automatically generated file. DO NOT MODIFY
  */
 public final class BuildConfig  {
-    public BuildConfig() {
-        boolean[] zArr = $jacocoInit();
-        zArr[0] = true;
-    }
-
     public static final boolean DEBUG = Boolean.parseBoolean("true");
-
-    static {
-        $jacocoInit()[1] = true;
-    }
 
     public static final String APPLICATION_ID = "com.taltevo.android.innospring";
     public static final String BUILD_TYPE = "release";
@@ -38,16 +27,4 @@ public final class BuildConfig  {
     public static final boolean SUPPORT_COPYRIGHT = true;
     /**支持国际手机号*/
     public static final boolean SUPPORT_FOREIGN_PHONE = false;
-
-    private static transient boolean[] $jacocoData;
-
-    private static boolean[] $jacocoInit() {
-        boolean[] zArr = $jacocoData;
-        if (zArr != null) {
-            return zArr;
-        }
-        boolean[] probes = Offline.getProbes(-4731441318534807850L, "com/taltevo/android/BuildConfig", 2);
-        $jacocoData = probes;
-        return probes;
-    }
 }

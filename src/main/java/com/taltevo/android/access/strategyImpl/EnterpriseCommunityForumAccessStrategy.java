@@ -10,8 +10,6 @@ import com.taltevo.android.volley.vendor.RestCallback;
 import com.taltevo.android.volley.vendor.RestRequestBase;
 import com.taltevo.rest.RestResponseBase;
 
-import org.jacoco.agent.rt.internal_14f7ee5.Offline;
-
 public class EnterpriseCommunityForumAccessStrategy extends AccessStrategyBase implements IAccessStrategy,RestCallback{
 
     //leave
@@ -19,8 +17,6 @@ public class EnterpriseCommunityForumAccessStrategy extends AccessStrategyBase i
 
     public EnterpriseCommunityForumAccessStrategy(Activity activity, String redundancy) {
         super(activity, redundancy);
-        boolean[] zArr = $jacocoInit();
-        zArr[0] = true;
     }
 
     /**
@@ -28,7 +24,6 @@ public class EnterpriseCommunityForumAccessStrategy extends AccessStrategyBase i
      */
     @Override
     public boolean accessStrategy() {
-        $jacocoInit()[1] = true;
         return true;
     }
 
@@ -43,44 +38,36 @@ public class EnterpriseCommunityForumAccessStrategy extends AccessStrategyBase i
             default:
                 break;
         }
-	    $jacocoInit()[2] = true;
 
         return true;
     }
 
     @Override
     public void onRestStateChanged(RestRequestBase request, RestRequestBase.RestState state) {
-	    boolean[] zArr = $jacocoInit();
 	    // RUNNING shows the shared progress dialog. QUIT and DONE both hide it, so a request that
 	    // ends early also clears it. Any other state leaves it as it is.
 	    switch (state) {
             case RUNNING:
-                $jacocoInit()[4] = true;
                 showProgress();
                 break;
             case QUIT:
             case DONE:
-                $jacocoInit()[5] = true;
                 hideProgress();
                 break;
             default:
-                zArr[3] = true;
                 break;
         }
-        zArr[6] = true;
     }
 
     @Override
     public boolean onRestError(RestRequestBase request, int errorCode, String errorMessage) {
 	    // Errors are never handled here. False is returned for every request.
-	    $jacocoInit()[7] = true;
 	    return false;
     }
 
     protected ProgressDialog mProgressDialog;
 
     public void showProgress() {
-	    $jacocoInit()[8] = true;
 	    showProgress(context.getString(R.string.waiting));
     }
 
@@ -90,52 +77,22 @@ public class EnterpriseCommunityForumAccessStrategy extends AccessStrategyBase i
      * message replaced on each call.
      */
     public void showProgress(String text) {
-	    boolean[] zArr = $jacocoInit();
-	    if (text == null) {
-            zArr[9] = true;
-        } else if (context.isFinishing()) {
-            zArr[10] = true;
-        } else {
-            if (mProgressDialog == null) {
-                zArr[13] = true;
-                mProgressDialog = new ProgressDialog(context);
-                zArr[14] = true;
-            } else {
-                zArr[12] = true;
-            }
-            mProgressDialog.setMessage(text);
-            zArr[15] = true;
-            mProgressDialog.show();
-            zArr[16] = true;
+        if (text == null || context.isFinishing()) {
             return;
         }
-        zArr[11] = true;
+        if (mProgressDialog == null) {
+            mProgressDialog = new ProgressDialog(context);
+        }
+        mProgressDialog.setMessage(text);
+        mProgressDialog.show();
     }
 
     /**
      * Does nothing if no dialog was ever created.
      */
     public void hideProgress() {
-	    boolean[] zArr = $jacocoInit();
-	    if (mProgressDialog == null) {
-            zArr[17] = true;
-        } else {
-            zArr[18] = true;
+        if (mProgressDialog != null) {
             mProgressDialog.dismiss();
-            zArr[19] = true;
         }
-        zArr[20] = true;
-    }
-
-    private static transient boolean[] $jacocoData;
-
-    private static boolean[] $jacocoInit() {
-        boolean[] zArr = $jacocoData;
-        if (zArr != null) {
-            return zArr;
-        }
-        boolean[] probes = Offline.getProbes(2080922556141446728L, "com/taltevo/android/access/strategyImpl/EnterpriseCommunityForumAccessStrategy", 21);
-        $jacocoData = probes;
-        return probes;
     }
 }
