@@ -51,7 +51,7 @@ public abstract class GroupHandler extends RequestHandler implements RestCallbac
 
     public void invite(final GroupDTO groupDTO, final long targetUserId) {
         // The current user is read once when the dialog is built, not at confirm time.
-        final UserInfo mCurrentUserInfo = UserCacheSupport.get(context);
+        final UserInfo currentUserInfo = UserCacheSupport.get(context);
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.dialog_title_hint).setMessage(R.string.dialog_invite_group_manager).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
@@ -68,10 +68,10 @@ public abstract class GroupHandler extends RequestHandler implements RestCallbac
                 String name = groupDTO == null ? context.getString(R.string.ng_name_default) : groupDTO.getName();
                 // Without a current user or account name, the invitation text that omits the
                 // inviter's name is used.
-                if (mCurrentUserInfo == null) {
+                if (currentUserInfo == null) {
                     cmd.setInvitationText(context.getString(R.string.ng_manager_invited_content, name));
-                } else if (!Utils.isNullString(mCurrentUserInfo.getAccountName())) {
-                    cmd.setInvitationText(context.getString(R.string.ng_manager_invite_content, mCurrentUserInfo.getAccountName(), name));
+                } else if (!Utils.isNullString(currentUserInfo.getAccountName())) {
+                    cmd.setInvitationText(context.getString(R.string.ng_manager_invite_content, currentUserInfo.getAccountName(), name));
                 } else {
                     cmd.setInvitationText(context.getString(R.string.ng_manager_invited_content, name));
                 }
@@ -96,8 +96,7 @@ public abstract class GroupHandler extends RequestHandler implements RestCallbac
 
     @Override
     public boolean onRestError(RestRequestBase request, int error, String message) {
-        boolean handled = onError(request, error, message);
-        return handled;
+        return onError(request, error, message);
     }
 
     @Override

@@ -17,13 +17,13 @@ public class ToastManager {
      * layout's root element are not applied.
      */
     private static void show(Context context, CharSequence text, int duration) {
-        View appearView = LayoutInflater.from(context).inflate(
+        View toastView = LayoutInflater.from(context).inflate(
                 R.layout.toast, null);
-        TextView textView = (TextView) appearView.findViewById(R.id.toast_text);
+        TextView textView = (TextView) toastView.findViewById(R.id.toast_text);
         textView.setText(text);
         Toast toast = new Toast(context);
         toast.setDuration(duration);
-        toast.setView(appearView);
+        toast.setView(toastView);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -48,7 +48,7 @@ public class ResidentCommunityServiceAccessStrategy extends AccessStrategyBase i
         }
 
         // No usable address: ask the user to pick one
-        AlertDialog mAlertDialog = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.prompt_dialog_title))
                 .setMessage(context.getString(R.string.access_need_address))
                 .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -64,7 +64,7 @@ public class ResidentCommunityServiceAccessStrategy extends AccessStrategyBase i
                     }
                 }).create();
 
-        mAlertDialog.show();
+        alertDialog.show();
         // The dialog does not block, so entry is refused whatever the user then picks.
         return false;
     }

@@ -37,12 +37,12 @@ public class EHAction {
 	/** 公众号订阅状态发生变化 */
 	public static final String EH_LOCAL_ACTION_PUBLIC_GROUP_SUBCRIBE_STATUS_CHANGED = "com.taltevo.android.innospring.localaction.public_group_subcribe_status_changed";
 	public static final String EH_LOCAL_ACTION_SYNC_ACTIVITIES = "com.taltevo.android.innospring.localaction.sync_activities";
-	/** 刷新资源预定列表 */
-	public static final String EH_LOCAL_ACTION_REFRESH_RESOURCE_RESERVATION_LIST = "com.taltevo.android.innospring.localaction.resource_reservation_list";
 	/**
+	 * 刷新资源预定列表
 	 * The string value lacks the word "refresh" from the constant's name. Always refer to it
 	 * through the constant, never by retyping the string.
 	 */
+	public static final String EH_LOCAL_ACTION_REFRESH_RESOURCE_RESERVATION_LIST = "com.taltevo.android.innospring.localaction.resource_reservation_list";
 	public static final String EH_LOCAL_ACTION_VIDEOMEETING_UPDATE = "com.taltevo.android.innospring.localaction.videomeeting_update";
 	public static final String EH_LOCAL_ACTION_CHECK_IN_ACTIVITY = "com.taltevo.android.innospring.localaction.check_in_activity";
 }

@@ -32,8 +32,8 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
 	/**
 	 * versionDesc is a URL. It is loaded as soon as the dialog is constructed, before show().
 	 */
-	public VersionUpdateDialog(Context paramContext, boolean forced, String versionDesc, String downloadLink, VersionUpdate listener) {
-		super(paramContext);
+	public VersionUpdateDialog(Context context, boolean forced, String versionDesc, String downloadLink, VersionUpdate listener) {
+		super(context);
 		this.isForced = forced;
 		this.mUpdateListener = listener;
 		this.mDownloadLink = downloadLink;
@@ -43,14 +43,14 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
 	}
 	
 	private void initContent() {
-		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-		localLayoutParams.gravity = Gravity.CENTER;
-		Window localWindow = getWindow();
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		layoutParams.gravity = Gravity.CENTER;
+		Window window = getWindow();
 		// Must run before setContentView, because Android rejects feature requests once content is
 		// added.
-		localWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		localWindow.setBackgroundDrawableResource(R.color.bg_transparent);
-		onWindowAttributesChanged(localLayoutParams);
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		window.setBackgroundDrawableResource(R.color.bg_transparent);
+		onWindowAttributesChanged(layoutParams);
 		// A forced update cannot be dismissed by back or by an outside touch. Otherwise an outside
 		// touch closes the dialog.
 		if(isForced){
@@ -72,27 +72,27 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
 		mContentWebview.setWebViewClient(new TaltevoWebViewClient());
 		mContentWebview.setWebChromeClient(new TaltevoWebViewChromeClient());
 
-		WebSettings localWebSettings = mContentWebview.getSettings();
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setBuiltInZoomControls(true);
-		localWebSettings.setLoadWithOverviewMode(true);
-		localWebSettings.setUseWideViewPort(true);
+		WebSettings webSettings = mContentWebview.getSettings();
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setUseWideViewPort(true);
 
-		localWebSettings.setSupportMultipleWindows(true);
-		localWebSettings.setAppCacheEnabled(true);
+		webSettings.setSupportMultipleWindows(true);
+		webSettings.setAppCacheEnabled(true);
 
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		localWebSettings.setDomStorageEnabled(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setDomStorageEnabled(true);
 
 		// Release notes are fetched fresh each time, although the app cache is enabled.
-		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mContentWebview.loadUrl(mVersionDescLink);
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_done:
 			mUpdateListener.updateNow(true, mDownloadLink);
 			break;

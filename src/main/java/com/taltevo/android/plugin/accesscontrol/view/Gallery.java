@@ -176,11 +176,11 @@ public class Gallery extends RelativeLayout{
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int bottom, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 			viewStack.push((View)object);
 			// liveViews is keyed by adapter position, matching the put in instantiateItem().
-			liveViews.remove(bottom);
+			liveViews.remove(position);
 		}
 
 		@Override

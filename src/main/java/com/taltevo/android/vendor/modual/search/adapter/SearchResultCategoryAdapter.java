@@ -78,9 +78,9 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
         if (conertView == null){
             conertView = mInflater.inflate(R.layout.list_item_search_result,viewGroup,false);
         }
-        ContentBriefDTO cad = (ContentBriefDTO) getItem(i);
+        ContentBriefDTO dto = (ContentBriefDTO) getItem(i);
         Holder holder = getHolder(conertView);
-        holder.bindView(i,cad);
+        holder.bindView(i,dto);
         return conertView;
     }
 
@@ -124,24 +124,24 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
             if (position == 0){
                 tvCategory.setVisibility(View.VISIBLE);
             }else if (position > 0){
-                // Despite its name, nextDto is the row above. The header is shown only when the
-                // search type changes from that row.
-                ContentBriefDTO nextDto = mData.get(position - 1);
-                if (nextDto == null){
+                // prevDto is the row above. The header is shown only when the search type changes
+                // from that row.
+                ContentBriefDTO prevDto = mData.get(position - 1);
+                if (prevDto == null){
                     tvCategory.setVisibility(View.GONE);
-                }else if (nextDto.getSearchTypeId() != dto.getSearchTypeId()){
+                }else if (prevDto.getSearchTypeId() != dto.getSearchTypeId()){
                     tvCategory.setVisibility(View.VISIBLE);
                 }else {
                     tvCategory.setVisibility(View.GONE);
                 }
             }
-            // upDto is the row below. The "more" bar closes a group, so it shows when the next
+            // nextDto is the row below. The "more" bar closes a group, so it shows when the next
             // row has a different type or when this is the last row.
             if (position+1 < getCount()){
-                ContentBriefDTO upDto = mData.get(position + 1);
-                if (upDto == null){
+                ContentBriefDTO nextDto = mData.get(position + 1);
+                if (nextDto == null){
                     layoutMore.setVisibility(View.GONE);
-                }else if (upDto.getSearchTypeId() != dto.getSearchTypeId()){
+                }else if (nextDto.getSearchTypeId() != dto.getSearchTypeId()){
                     layoutMore.setVisibility(View.VISIBLE);
                 }else{
                     layoutMore.setVisibility(View.GONE);
@@ -149,8 +149,6 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
             }else {
                 layoutMore.setVisibility(View.VISIBLE);
             }
-            if (dto == null) return;
-            if (dto == null) return;
             if (dto.getSubject() != null) {
                 SpannableStringBuilder style = keywordHighlight(dto.getSubject());
                 tvTitle.setText(style, TextView.BufferType.SPANNABLE);
