@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -171,8 +172,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
     }
 
 	public void showWaitingDialog() {
-		// Type 7 is passed to Utils.getProgressDialogMsg to pick the message.
-		showProgressDialog(7);
+		// Utils.getProgressDialogMsg picks the message by this type.
+		showProgressDialog(Utils.PROGRESS_TYPE_WAITING);
 	}
 
 	public void showProgressDialog(int type) {
@@ -307,7 +308,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Constant 
 			// error logs the user out.
 			LogonByTokenCommand cmd = new LogonByTokenCommand();
 			cmd.setLoginToken(LocalPreferences.getToken(this));
-            cmd.setNamespaceId(999986);
+            cmd.setNamespaceId(BuildConfig.NAMESPACE);
 			LogonByTokenRequest request = new LogonByTokenRequest(this, cmd);
 			request.setRestCallback(new RestCallback() {
 				@Override

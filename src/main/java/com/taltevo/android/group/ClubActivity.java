@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.access.Access;
 import com.taltevo.android.access.AccessController;
@@ -29,7 +30,6 @@ import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.RestResponseBase;
 import com.taltevo.rest.common.GroupByNamespaceIdActionData;
 import com.taltevo.rest.group.GroupDTO;
-import com.taltevo.rest.group.ListGroupCommandResponse;
 import com.taltevo.rest.group.ListGroupsByNamespaceIdCommand;
 import com.taltevo.rest.group.ListGroupsByNamespaceIdRestResponse;
 
@@ -143,7 +143,7 @@ public class ClubActivity extends BaseFragmentActivity implements RestCallback, 
         ListGroupsByNamespaceIdCommand cmd = new ListGroupsByNamespaceIdCommand();
         // Only the keywords (the category name) and the private flag vary. mCheckedCategoryId is
         // never sent, so filtering relies on the name.
-        cmd.setNamespaceId(999986);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         cmd.setCommunityId(EntityHelper.getCurrentCommunityId());
         cmd.setKeywords(mCheckedCategoryName);
         cmd.setPrivateFlag(groupsActionData.getPrivateFlag());
@@ -156,8 +156,7 @@ public class ClubActivity extends BaseFragmentActivity implements RestCallback, 
     public boolean onRestComplete(RestRequestBase request, RestResponseBase response) {
         // Every response builds a new adapter, so each filter change replaces the whole list.
         ListGroupsByNamespaceIdRestResponse rsp = (ListGroupsByNamespaceIdRestResponse) response;
-        ListGroupCommandResponse response1 = rsp.getResponse();
-        List<GroupDTO> groups = response1.getGroups();
+        List<GroupDTO> groups = rsp.getResponse().getGroups();
         adapter = new GroupAdapter(this,groupHandler,groups);
         listView.setAdapter(adapter);
         return true;

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.WindowManager;
 
 import com.taltevo.android.app.TaltevoApp;
@@ -397,7 +398,7 @@ public final class StaticUtils {
                 // replace swaps every "443" in the string for "80", not just the port.
                 outs = outs.replace("443", "80");
             }
-            ELog.d(4, "TLSAccess", "border = " + outs);
+            ELog.d(Log.INFO, "TLSAccess", "border = " + outs);
 
         } else {
             outs = String.format(TaltevoApp.getBuildConfigs().wsPush, uri);
@@ -410,7 +411,7 @@ public final class StaticUtils {
             if (isTcp) {
                 outs = outs.replace("443", "80");
             }
-            ELog.d(3, "TLSAccess", "border = " + outs);
+            ELog.d(Log.DEBUG, "TLSAccess", "border = " + outs);
         }
         return outs;
     }
@@ -418,8 +419,7 @@ public final class StaticUtils {
     public static String getUserAgent() {
     	String version = getVersion();
     	//格式 : Android_Innospring/版本 ns/域空间ID
-		String useragent = "Android_Innospring/" + version + " ns/999986";
-        return useragent;
+		return "Android_Innospring/" + version + " ns/999986";
     }
 
 }

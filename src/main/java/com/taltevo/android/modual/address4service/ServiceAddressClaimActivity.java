@@ -183,7 +183,7 @@ public class ServiceAddressClaimActivity extends BaseFragmentActivity implements
 
                 // Success means error code 200 in the response. Any other code shows the server's
                 // description and keeps the form open for another try.
-                if (200 == response.getErrorCode()) {
+                if (RestResponseBase.ERROR_CODE_SUCCESS == response.getErrorCode()) {
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.developer.DeveloperOptionsActivity;
@@ -356,7 +357,7 @@ public class LogonActivity extends BaseFragmentActivity implements View.OnClickL
         LoginUtils.configRegionPickerVisible(findViewById(R.id.layout_region_code),findViewById(R.id.iv_phone));
 
         // Sets the starting button state before any text is typed.
-        refreshSignUpButtonStatus();
+        refreshSignInButtonStatus();
     }
 
     private void initListeners() {
@@ -476,7 +477,7 @@ public class LogonActivity extends BaseFragmentActivity implements View.OnClickL
 
         @Override
         public void afterTextChanged(Editable s) {
-            refreshSignUpButtonStatus();
+            refreshSignInButtonStatus();
         }
     };
 
@@ -484,7 +485,7 @@ public class LogonActivity extends BaseFragmentActivity implements View.OnClickL
      * Debug builds leave the button as it is. Other builds enable it only when both fields are
      * non-empty.
      */
-    private void refreshSignUpButtonStatus() {
+    private void refreshSignInButtonStatus() {
         if (StaticUtils.isDebuggable()) {
             // debug builds leave the button state untouched
         } else {
@@ -555,7 +556,7 @@ public class LogonActivity extends BaseFragmentActivity implements View.OnClickL
         cmd.setDeviceIdentifier(LocalPreferences.getDeviceID(this));
 
         // Every logon sends this fixed namespace id.
-        cmd.setNamespaceId(999986);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
         // mCurrentRegion stays null until a region is picked in the region picker.
         cmd.setRegionCode(LoginUtils.getRegionCode(mCurrentRegion));
         LogonRequest request = new LogonRequest(this, cmd);

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taltevo.android.BuildConfig;
 import com.taltevo.android.R;
 import com.taltevo.android.base.BaseFragmentActivity;
 import com.taltevo.android.developer.DeveloperOptionsActivity;
@@ -333,7 +334,7 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements View.On
 
     }
 
-    private void refreshSignUpButtonStatus() {
+    private void refreshSignInButtonStatus() {
         // Debuggable builds never change the button's enabled state, leaving input checks to
         // check().
         if (StaticUtils.isDebuggable()) {
@@ -376,7 +377,7 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements View.On
 
         @Override
         public void afterTextChanged(Editable editable) {
-            refreshSignUpButtonStatus();
+            refreshSignInButtonStatus();
         }
     };
 
@@ -537,7 +538,7 @@ public class AppGuidanceActivity extends BaseFragmentActivity implements View.On
         // Only the SHA-256 digest of the typed password is sent, never the text itself.
         cmd.setPassword(EncryptUtils.digestSHA256(mEtPassword.getText().toString()));
         cmd.setDeviceIdentifier(LocalPreferences.getDeviceID(this));
-        cmd.setNamespaceId(999986);
+        cmd.setNamespaceId(BuildConfig.NAMESPACE);
 
         LogonRequest request = new LogonRequest(this, cmd);
         request.setRestCallback(this);

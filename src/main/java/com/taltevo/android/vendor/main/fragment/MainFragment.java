@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -141,10 +142,10 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
 
         initToolBar();
 
-        mViewPager.setOffscreenPageLimit(3);
+        mViewPager.setOffscreenPageLimit(MainFragmentPagerAdapter.OFF_SCREEN_PAGE_LIMIT);
         mViewPagerAdapter = new MainFragmentPagerAdapter(getActivity(), getChildFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
-        mMainActivity.updateToolbarAlpha(mViewPagerAdapter.getToolBarAlpha(0));
+        mMainActivity.updateToolbarAlpha(mViewPagerAdapter.getToolBarAlpha(MainFragmentPagerAdapter.FRAGMENT_INDEX));
 
         mTabs.init(getActivity());
         mTabs.setViewPager(mViewPager);
@@ -191,7 +192,7 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
-        if (mCurrentTabIndex == 3) {
+        if (mCurrentTabIndex == MainFragmentPagerAdapter.FRAGMENT_LAST) {
             inflater.inflate(R.menu.menu_main_account, menu);
         } else {
             inflater.inflate(R.menu.menu_main, menu);
@@ -201,7 +202,7 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
         MenuItem qrcodeItem = menu.findItem(R.id.menu_action_qrcode);
         MenuItem settingsItem = menu.findItem(R.id.menu_settings);
 
-        mCurrentInfoDisplayView.getView().setBackgroundColor(0);
+        mCurrentInfoDisplayView.getView().setBackgroundColor(Color.TRANSPARENT);
         if (mToolbarCurrentAlpha > 127) {
             mCurrentInfoDisplayView.setStyle(CurrentAccountInfoView.Style.GREY);
             if (qrcodeItem == null) {
@@ -220,14 +221,14 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
                 alertItem.setIcon(R.drawable.ic_option_session_grey);
             }
 
-            if (mViewPager.getCurrentItem() != 0) {
+            if (mViewPager.getCurrentItem() != MainFragmentPagerAdapter.FRAGMENT_INDEX) {
             } else {
                 mMainActivity.updateToolbarAlpha(Integer.MAX_VALUE);
             }
 
         } else {
             mCurrentInfoDisplayView.setStyle(CurrentAccountInfoView.Style.WHITE);
-            if (mViewPager.getCurrentItem() == 0) {
+            if (mViewPager.getCurrentItem() == MainFragmentPagerAdapter.FRAGMENT_INDEX) {
                 if (qrcodeItem == null) {
 
                 } else {
@@ -627,11 +628,11 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
             return false;
         }
         if (current instanceof FragmentDelayer) {
-            Fragment fragment_ = ((FragmentDelayer) current).getFragment();
-            if (fragment_ == null) {
+            Fragment delayedFragment = ((FragmentDelayer) current).getFragment();
+            if (delayedFragment == null) {
                 return false;
             }
-            current = fragment_;
+            current = delayedFragment;
         }
         return current == fragment;
     }
@@ -676,7 +677,7 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
                                     Toast.makeText(getContext(), "listenIndicationChange.....MAC地址为空", Toast.LENGTH_SHORT).show();
                                 }
                                 ELog.i("device...", "Device serviceDiscovered..." + AccessConstants.curCmd);
-                                if (AccessConstants.curCmd == 8) {
+                                if (AccessConstants.curCmd == AccessConstants.CMD_OPEN_DOOR) {
                                     openDoor(mDeviceAddress, mDeviceKey);
                                 }
                                 break;
@@ -692,10 +693,10 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
                     break;
                 case "com.taltevo.android.plugin.bt.characteristic_read":
                 case "com.taltevo.android.plugin.bt.characteristic_changed":
-                    Bundle extras0 = intent.getExtras();
-                    byte[] rr = extras0.getByteArray("VALUE");
-                    PrintUtil.printArray("read..rr...", rr);
-                    CmdHelper.getInstance().readCmd(CmdHelper.getInstance().parseMsg(rr));
+                    Bundle valueExtras = intent.getExtras();
+                    byte[] value = valueExtras.getByteArray("VALUE");
+                    PrintUtil.printArray("read..rr...", value);
+                    CmdHelper.getInstance().readCmd(CmdHelper.getInstance().parseMsg(value));
                     break;
                 case "com.taltevo.android.plugin.bt.characteristic_write":
                     if (CmdHelper.writeData == null) {
@@ -866,7 +867,7 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
         BleHelper.getInstance().setBleScanListener(new BleHelper.BleScanListener() {
             @Override
             public void bleScanStateResult(int state) {
-                if (state == 2) {
+                if (state == BleConstants.SCAN_STATE_FINISHED) {
                     filterKey();
                 }
             }
@@ -937,7 +938,7 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
             mDeviceKey = deviceKey;
             ELog.i("sendCmd.cmd_open_door.", mDeviceAddress);
 
-            CmdHelper.getInstance().sendCmd(deviceAddress, 8, (byte) 0x00, Base64.decode(deviceKey, Base64.DEFAULT));
+            CmdHelper.getInstance().sendCmd(deviceAddress, AccessConstants.CMD_OPEN_DOOR, (byte) 0x00, Base64.decode(deviceKey, Base64.DEFAULT));
             CmdHelper.getInstance().setCmdReadResultListener(this);
 
         }
@@ -950,7 +951,7 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
 
         nearbyData = new ArrayList<>();
 
-        mVibrator = (Vibrator)getContext().getSystemService(getContext().VIBRATOR_SERVICE);
+        mVibrator = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         mShakeListener = new ShakeListener(getContext());
 
@@ -992,10 +993,10 @@ public class MainFragment extends BaseFragment implements TaltevoApp.OnContextCh
 
     @Override
     public void cmdReadResult(int err, int cmdState, byte cmd, byte subCmd, Object cmdText) {
-        if (err != 0) {
+        if (err != CmdHelper.ERR_NONE) {
         } else {
             switch (cmd) {
-                case 8:
+                case AccessConstants.CMD_OPEN_DOOR:
                     switch(cmdState) {
                         case 16:  openDoor(mDeviceAddress, mDeviceKey);break;
                         case 0:
