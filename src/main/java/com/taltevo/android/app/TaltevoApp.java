@@ -84,8 +84,7 @@ public class TaltevoApp extends MultiDexApplication {
         // assigned before it runs.
         mBuildConfigs = BuildConfigs.getInstance(this);
 
-        CrashHandler cHandler = CrashHandler.getInstance();
-        cHandler.init(this);
+        CrashHandler.getInstance().init(this);
         StaticUtils.init(this);
         CacheDBHelper.getInstance(this);
         userMessageApp = new UserMessageApp(this);

@@ -135,9 +135,7 @@ public class EntityCache {
 			}
 
 			if (cursor.moveToNext()) {
-				final Entity entity = build(cursor);
-				
-				return entity;
+				return build(cursor);
 			}
 		} finally {
 			Utils.close(cursor);
@@ -162,9 +160,7 @@ public class EntityCache {
 			}
 
 			if (cursor.moveToNext()) {
-				final Entity entity = build(cursor);
-				
-				return entity;
+				return build(cursor);
 			}
 		} finally {
 			Utils.close(cursor);

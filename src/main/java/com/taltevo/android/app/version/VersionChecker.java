@@ -93,7 +93,7 @@ public class VersionChecker implements VersionUpdateDialog.VersionUpdate, Consta
 	public void updateNow(boolean dismiss, String targetUrl) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(targetUrl));
-		mActivity.startActivity((new Intent(intent)));
+		mActivity.startActivity(new Intent(intent));
 		if(dismiss){
 			Intent localIntent = new Intent(EHAction.EH_LOCAL_ACTION_AUTHORIZATION);
 			localIntent.putExtra(AuthKeys.KEY_AUTHORIZATION, AuthorizationState.EXIT.code);
@@ -155,7 +155,7 @@ public class VersionChecker implements VersionUpdateDialog.VersionUpdate, Consta
 			// The activity may finish while the request is in flight, and showing a dialog on a
 			// finishing activity fails. The time is still saved in that case.
 			if (mActivity != null && !mActivity.isFinishing()) {
-				new VersionUpdateDialog(mActivity, mForced, version_url_response.getInfoUrl(), version_url_response.getDownloadUrl(), VersionChecker.this).show();
+				new VersionUpdateDialog(mActivity, mForced, version_url_response.getInfoUrl(), version_url_response.getDownloadUrl(), this).show();
 			}
 			saveTime();
 			break;

@@ -218,9 +218,7 @@ public class CacheProvider extends ContentProvider {
         }
         // Both the table code and the row code map to the same "vnd.android.cursor.dir" type. For
         // example, draft gives "vnd.android.cursor.dir/vnd.taltevo.phenix.draft".
-        String type = sItems.get(uriType / 2).getMimeType();
-
-        return type;
+        return sItems.get(uriType / 2).getMimeType();
     }
 
     @Override
@@ -240,9 +238,8 @@ public class CacheProvider extends ContentProvider {
         selection = appendUser(selection);
         // An optional "limit" query parameter becomes the SQL LIMIT. Without it, the result is
         // unlimited.
-        Cursor cursor = qb.query(db, projection, selection, selectionArgs,
+        return qb.query(db, projection, selection, selectionArgs,
                 null, null, sortOrder, uri.getQueryParameter("limit"));
-        return cursor;
     }
 
     @Override
@@ -362,8 +359,6 @@ public class CacheProvider extends ContentProvider {
         } finally {
             db.endTransaction();
         }
-
-        return;
     }
 
     @Override
@@ -462,9 +457,7 @@ public class CacheProvider extends ContentProvider {
         if (uriType < 0) {
             throw new IllegalArgumentException("Unsupported URI " + uri);
         }
-        String tableName = sItems.get(uriType / 2).tableName;
-
-        return tableName;
+        return sItems.get(uriType / 2).tableName;
     }
 
     /**

@@ -265,7 +265,7 @@ public class OfficialActivitesFragment extends BaseFragment implements SwipeRefr
                 CheckOfficalPrivilegeResponse checkOfficalPrivilegeResponse = ((CheckOfficalPrivilegeBySceneRestResponse)response).getResponse();
                 if(checkOfficalPrivilegeResponse == null){
                 }else if(checkOfficalPrivilegeResponse.getOfficialFlag() == null){
-                }else if(OfficialFlag.YES.getCode() == checkOfficalPrivilegeResponse.getOfficialFlag().byteValue()){
+                }else if(OfficialFlag.YES.getCode() == checkOfficalPrivilegeResponse.getOfficialFlag()){
                     // The 300 ms delay runs after the callback. By then the fragment may be
                     // detached, hence the activity checks.
                     new Handler().postDelayed(new Runnable() {

@@ -157,7 +157,7 @@ public class AllAddressFragment extends BaseFragment implements RestCallback, Lo
         initListener();
         initData();
 
-        DataSync.startService(getActivity(), 4);
+        DataSync.startService(getActivity(), DataSync.TYPE_USER_ENTITIES);
     }
 
 
@@ -544,15 +544,13 @@ public class AllAddressFragment extends BaseFragment implements RestCallback, Lo
         // The loader only returns FAMILY rows from the entity cache. Org entries are read
         // separately through EntityCache in show().
         String selection = "entity_type = '" + UserCurrentEntityType.FAMILY.getCode() + "'";
-        CursorLoader loader = new CursorLoader(getActivity(), CacheProvider.CacheUri.ENTITY,
+        return new CursorLoader(getActivity(), CacheProvider.CacheUri.ENTITY,
                 EntityCache.PROJECTION, selection, null, null);
-        return loader;
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> loader = getLoader();
-        return loader;
+        return getLoader();
     }
 
     @Override

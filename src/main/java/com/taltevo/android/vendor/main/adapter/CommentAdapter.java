@@ -74,7 +74,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The delete button shows only on posts by the current user. getCreatorUid() must be
             // non-null, because it is unboxed here. The post is stored as the button's tag so the
             // click handler can find it.
-            if (dto.getCreatorUid().longValue() == LocalPreferences.getUid(((ViewHolder)holder).mTvDeleteContent.getContext())) {
+            if (dto.getCreatorUid() == LocalPreferences.getUid(((ViewHolder)holder).mTvDeleteContent.getContext())) {
                 ((ViewHolder)holder).mTvDeleteContent.setVisibility(View.VISIBLE);
                 ((ViewHolder)holder).mTvDeleteContent.setTag(dto);
             } else {

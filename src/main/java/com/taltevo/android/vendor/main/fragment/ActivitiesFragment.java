@@ -293,9 +293,8 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
         // the list shows only rows cached for that request. The key leaves the page anchor out, so
         // the rows of every page loaded so far match it.
         String selection = "api_key = '" + generateApiKey(scope.getCode()) + "'";
-        CursorLoader loader = new CursorLoader(getContext(), CacheProvider.CacheUri.ACTIVITY, ActivityCache.PROJECTION
+        return new CursorLoader(getContext(), CacheProvider.CacheUri.ACTIVITY, ActivityCache.PROJECTION
                 , selection, null, null);
-        return loader;
     }
 
     @Override
@@ -503,11 +502,11 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
      * 获取接口数据 发起收藏
      *
      */
-    private void userFavorite(Context mContext, ActivityDTO dto) {
+    private void userFavorite(Context context, ActivityDTO dto) {
         AddUserFavoriteCommand cmd = new AddUserFavoriteCommand();
         cmd.setTargetId(dto.getPostId());
         cmd.setTargetType(UserFavoriteTargetType.ACTIVITY.getCode());
-        AddUserFavoriteRequest request = new AddUserFavoriteRequest(mContext, cmd, dto);
+        AddUserFavoriteRequest request = new AddUserFavoriteRequest(context, cmd, dto);
         request.setId(USE_FAV_REQUEST_ID);
         request.setRestCallback(this);
         executeRequest(request.call());
@@ -517,11 +516,11 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
      * 获取接口数据 取消收藏
      *
      */
-    private void cancelUserFavorite(Context mContext, Long favoriteId, String targetType) {
+    private void cancelUserFavorite(Context context, Long targetId, String targetType) {
         CancelUserFavoriteCommand cmd = new CancelUserFavoriteCommand();
-        cmd.setTargetId(favoriteId);
+        cmd.setTargetId(targetId);
         cmd.setTargetType(targetType);
-        CancelFavoriteRequest request = new CancelFavoriteRequest(mContext, cmd, null);
+        CancelFavoriteRequest request = new CancelFavoriteRequest(context, cmd, null);
         request.setId(CANCEL_FAV_REQUEST_ID);
         request.setRestCallback(this);
         executeRequest(request.call());

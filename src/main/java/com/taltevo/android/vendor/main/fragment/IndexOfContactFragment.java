@@ -106,8 +106,7 @@ public class IndexOfContactFragment extends BaseFragment implements View.OnClick
 	private boolean mLoadContactError = false;
 
 	public static IndexOfContactFragment newInstance() {
-		IndexOfContactFragment pageFragment = new IndexOfContactFragment();
-		return pageFragment;
+		return new IndexOfContactFragment();
 	}
 	
 	public static void actionActivity(Context context, String title){
@@ -386,7 +385,7 @@ public class IndexOfContactFragment extends BaseFragment implements View.OnClick
 		}
 
         // Set after setData so the total reflects the new data.
-        mTvMemberCount.setText(getString(R.string.total_count, Integer.valueOf(mContactWidget.getCount())));
+        mTvMemberCount.setText(getString(R.string.total_count, mContactWidget.getCount()));
 
 		SceneType sceneType = SceneType.fromCode(SceneHelper.getSceneType());
 		// With an unknown scene the empty-state views keep their previous state.

@@ -149,7 +149,7 @@ public class ServiceAllianceDetailActivity extends BaseFragmentActivity implemen
         // Defaults to 0 when the caller omitted the extra.
         mType = intent.getLongExtra(EXTRA_NAME_TYPE, 0);
         String data = intent.getStringExtra(EXTRA_NAME_DATA);
-        mServiceAllianceDTO = GsonHelper.fromJson(data, com.taltevo.rest.yellowPage.ServiceAllianceDTO.class);
+        mServiceAllianceDTO = GsonHelper.fromJson(data, ServiceAllianceDTO.class);
         if (mServiceAllianceDTO != null)
             setTitle(mServiceAllianceDTO.getName());
 
